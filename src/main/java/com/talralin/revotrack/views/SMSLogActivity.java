@@ -1,0 +1,118 @@
+package com.talralin.revotrack.views;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talralin.revotrack.DividerItemDecoration;
+import com.talralin.revotrack.R;
+import com.talralin.revotrack.adapter.SMSLogsAdapter;
+import com.talralin.revotrack.data.SMSLog;
+import com.talralin.revotrack.manager.SettingsManager;
+import com.talralin.revotrack.manager.VehicleDBHelper;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Lists recent SMS logs, newest first, each tagged with its vehicle's name.
+ */
+public class SMSLogActivity extends BaseActivity {
+    private static final String TAG = SMSLogActivity.class.getSimpleName();
+
+    private SettingsManager mSettingsManager;
+    private VehicleDBHelper mVehicleDBHelper;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.mSettingsManager = SettingsManager.getInstance(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_log);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("Vehicle Logs");
+
+        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvLogs);
+        mRecyclerView.setAdapter(new SMSLogsAdapter(getData()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * Every call prunes old logs, then returns at most 100 rows. The join drops logs whose simcard
+     * matches no row in vehicles. An empty table gives an empty list.
+     */
+    public List<SMSLog> getData(){
+        Log.d(TAG, "get data");
+        List<SMSLog> data = new ArrayList<>();
+
+        mVehicleDBHelper = VehicleDBHelper.getInstance(this);
+
+        //delete 3 months ago logs
+        mVehicleDBHelper.deleteLogs3Months();
+
+        SQLiteDatabase db = mVehicleDBHelper.getReadableDatabase();
+        // datetime() orders the stored text as a time value rather than as a plain string.
+        String query = "SELECT s.*, v.vehicleName FROM smsLog AS s, vehicles" +
+                " AS v WHERE s.simcard = v.simcard ORDER BY datetime(s.receiveDateTime) DESC LIMIT 100";
+        Cursor c = db.rawQuery(query, null);
+
+        if(c!=null){
+            Log.d(TAG, "c not null");
+
+            while(c.moveToNext()){
+                Log.d(TAG, "move to next");
+                SMSLog data_temp = new SMSLog();
+                String dateTime = c.getString(c.getColumnIndexOrThrow("receiveDateTime"));
+                //parse datetime from db (utc) into localtime
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                // Stored times are UTC in "yyyy-MM-dd HH:mm". The output is formatted in the
+                // device's default zone, so a stored 23:30 shows as 07:30 the next day at UTC+8.
+                // parse() reads from the start of the string, so trailing seconds are ignored.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                try {
+                    Date parsed = dateFormat.parse(dateTime);
+                    SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+                    String converted = format.format(parsed);
+                    data_temp.receiveDateTime = converted;
+                }  catch(ParseException pe) {
+                    Log.e(TAG, "Parsing datetime failed", pe);
+                }
+
+                data_temp.vehicleName = c.getString(c.getColumnIndexOrThrow("vehicleName"));
+                data_temp.simcard = c.getString(c.getColumnIndexOrThrow("simcard"));
+                data_temp.command = c.getString(c.getColumnIndexOrThrow("command"));
+                // Any positive stored value counts as key on. Zero or negative counts as off.
+                data_temp.keyOn = c.getInt(c.getColumnIndexOrThrow("keyOn"))>0;
+                data_temp.battery = c.getDouble(c.getColumnIndexOrThrow("battery"));
+                data_temp.speed = c.getInt(c.getColumnIndexOrThrow("speed"));
+                data_temp.lat = c.getDouble(c.getColumnIndexOrThrow("lat"));
+                data_temp.lon = c.getDouble(c.getColumnIndexOrThrow("lon"));
+                data.add(data_temp);
+            }
+        }
+        else{
+            Log.d(TAG, "c is null");
+        }
+
+        Log.d(TAG, "data :" + data);
+        return data;
+    }
+}
