@@ -602,6 +602,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
         EventBus.getDefault().register(this);
         mSettingsManager = SettingsManager.getInstance(this);
         mVehicleDBHelper = VehicleDBHelper.getInstance(this);
+        mNotificationUtility = new NotificationUtility(this);
 
         // Both services are bound for the lifetime of the activity. mSMSBound and mGPRSBound are
         // set only once the connection arrives.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talralin.revotrack.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.talralin.revotrack.R;
 import com.talralin.revotrack.adapter.SMSLogsAdapter;
 import com.talralin.revotrack.data.SMSLog;
