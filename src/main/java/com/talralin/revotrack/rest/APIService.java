@@ -133,7 +133,7 @@ public interface APIService{
                         .create();
 
                 retrofit = new Retrofit.Builder()
-                        .baseUrl(API_URL)
+                        .baseUrl(NetworkUtil.apiUrl())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(APIService.class);

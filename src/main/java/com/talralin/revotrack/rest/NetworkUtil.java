@@ -13,10 +13,18 @@ import rx.schedulers.Schedulers;
 
 public class NetworkUtil {
 
+    /**
+     * The server's address: the setting revotrack.api_url (a system property) when it is given,
+     * else APIService.API_URL.
+     */
+    public static String apiUrl() {
+        return System.getProperty("revotrack.api_url", APIService.API_URL);
+    }
+
     public static APIService getRetrofit(){
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         return new Retrofit.Builder()
-                .baseUrl(APIService.API_URL)
+                .baseUrl(apiUrl())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(APIService.class);
@@ -38,7 +46,7 @@ public class NetworkUtil {
         });
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         return new Retrofit.Builder()
-                .baseUrl(APIService.API_URL)
+                .baseUrl(apiUrl())
                 .client(httpClient.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -57,7 +65,7 @@ public class NetworkUtil {
         });
         RxJavaCallAdapterFactory rxAdapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io());
         return new Retrofit.Builder()
-                .baseUrl(APIService.API_URL)
+                .baseUrl(apiUrl())
                 .client(httpClient.build())
                 .addCallAdapterFactory(rxAdapter)
                 .addConverterFactory(GsonConverterFactory.create())

@@ -33,6 +33,10 @@ public class BluetoothSetUpWizard extends WizardFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.custom_wizard, container, false);
+        nextButton = view.findViewById(R.id.wizard_next_button);
+        previousButton = view.findViewById(R.id.wizard_previous_button);
+        nextButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
         return view;
     }
 
