@@ -1,0 +1,116 @@
+package com.talralin.revotrack.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talralin.revotrack.AppHost;
+import com.talralin.revotrack.R;
+import com.talralin.revotrack.ServerHost;
+import com.talralin.revotrack.data.Vehicle;
+import com.talralin.revotrack.manager.SettingsManager;
+import com.talralin.revotrack.manager.VehicleDBHelper;
+import com.talralin.revotrack.services.GCMRegistrationIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import trackingserver.TrackingServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerActivityTest {
+    private Application app;
+    private TrackingServer server;
+    private SettingsManager settings;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.start();
+        server = ServerHost.server();
+        settings = SettingsManager.getInstance(app);
+    }
+
+    private ServerActivity login(String email, String password) {
+        ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.serverUsernameText)).setText(email);
+        ((EditText) activity.findViewById(R.id.serverPasswordText)).setText(password);
+        activity.findViewById(R.id.serverLoginButton).performClick();
+        return activity;
+    }
+
+    @Test
+    public void logsInDownloadsUploadsAndLogsOut() throws Exception {
+        ServerHost.registerCustomer("ann@example.com", "secret1");
+        ServerActivity activity = login("ann@example.com", "secret1");
+        ServerHost.waitFor(settings::getServerIsLoggedIn);
+        assertEquals("ann@example.com", settings.getServerCustomerId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.serverLogoutButton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.serverLoginButton).getVisibility());
+        // The login starts the push registration; the host runs the service it started.
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMRegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GCMRegistrationIntentService.class, started).create().startCommand(0, 1);
+        ServerHost.waitFor(() -> server.devices("ann@example.com").contains(settings.getGCMRegistrationId()));
+
+        ServerHost.send("POST", "customers/ann@example.com/vehicles", "application/x-www-form-urlencoded",
+                "serverVehicleId=V100&numberPlate=AB123&simcard=5550100&simpass=1234", null);
+        // A customer's own vehicles need its token, as the app sends it.
+        assertEquals(401, ServerHost.send("GET", "customers/ann@example.com/vehicles", null, null, null));
+        com.talralin.revotrack.rest.NetworkUtil.getRetrofit(settings.getServerToken())
+                .addVehicle("ann@example.com", "V100", "AB123", "5550100", "1234", null, null, null, null, null, null)
+                .execute();
+        activity.findViewById(R.id.serverDownloadButton).performClick();
+        VehicleDBHelper db = VehicleDBHelper.getInstance(app);
+        ServerHost.waitFor(() -> !db.getAllServerVehicles().isEmpty());
+        Vehicle downloaded = db.getVehicleDetailsByServerId("V100");
+        assertEquals("AB123 Online", downloaded.vehicleName);
+        assertEquals("5550100", downloaded.simcard);
+
+        db.updateSingleColumn(String.valueOf(db.getNextId()), VehicleDBHelper.COLUMN_NUMBER_PLATE, "AB999");
+        activity.findViewById(R.id.serverUploadButton).performClick();
+        ServerHost.waitFor(() -> {
+            try {
+                List<com.talralin.revotrack.rest.model.ServerVehicleResponse> list = com.talralin.revotrack.rest.NetworkUtil
+                        .getRetrofit(settings.getServerToken()).listVehicles("ann@example.com").toBlocking().first();
+                return "AB999".equals(list.get(0).getNumberPlate());
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+
+        activity.findViewById(R.id.serverLogoutButton).performClick();
+        ServerHost.waitFor(() -> !settings.getServerIsLoggedIn());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.serverLoginButton).getVisibility());
+        assertTrue(server.devices("ann@example.com").isEmpty());
+    }
+
+    @Test
+    public void rejectsAFormThatBreaksItsRulesAndAWrongPassword() throws Exception {
+        ServerActivity activity = login("not-an-email", "abc");
+        assertNotNull(((EditText) activity.findViewById(R.id.serverUsernameText)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.serverPasswordText)).getError());
+        assertFalse(settings.getServerIsLoggedIn());
+
+        ServerHost.registerCustomer("bob@example.com", "secret2");
+        login("bob@example.com", "wrong99");
+        ServerHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString().equals("Wrong email or password"));
+        assertFalse(settings.getServerIsLoggedIn());
+    }
+}
