@@ -2,6 +2,10 @@ package com.talralin.revotrack;
 
 import static org.junit.Assert.assertTrue;
 
+import com.talralin.revotrack.manager.SettingsManager;
+import com.talralin.revotrack.rest.NetworkUtil;
+import com.talralin.revotrack.rest.model.APIResponse;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -65,6 +69,23 @@ public final class ServerHost {
     public static void registerCustomer(String email, String password) throws IOException {
         send("POST", "", "application/x-www-form-urlencoded",
                 "customerId=" + email + "&customerPass=" + password + "&type=register", null);
+    }
+
+    /** Logs the app in as a registered customer, as the server screen's login stores it. */
+    public static void login(android.content.Context context, String email, String password) throws IOException {
+        registerCustomer(email, password);
+        APIResponse response = NetworkUtil.getRetrofit(email, password).login().toBlocking().first();
+        SettingsManager settings = SettingsManager.getInstance(context);
+        settings.setServerToken(response.getToken());
+        settings.setServerCustomerId(response.getMessage());
+        settings.setServerIsLoggedIn(true);
+    }
+
+    /** Registers a vehicle with the server for the logged-in customer. */
+    public static void addServerVehicle(android.content.Context context, String vehicleId, String plate) throws IOException {
+        SettingsManager settings = SettingsManager.getInstance(context);
+        NetworkUtil.getRetrofit(settings.getServerToken()).addVehicle(settings.getServerCustomerId(), vehicleId,
+                plate, "5550100", "1234", null, null, null, null, null, null).execute();
     }
 
     /** The car's own status report, with a position when lat is not null. */
