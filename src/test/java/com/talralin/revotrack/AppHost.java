@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.talralin.revotrack.adapter.SectionsPagerAdapter;
 import com.talralin.revotrack.data.Vehicle;
 import com.talralin.revotrack.manager.SettingsManager;
 import com.talralin.revotrack.manager.SyncManager;
@@ -15,11 +18,13 @@ import com.talralin.revotrack.manager.VehicleDBHelper;
 import com.talralin.revotrack.services.BluetoothLEService;
 import com.talralin.revotrack.services.GPRSService;
 import com.talralin.revotrack.services.SMSService;
+import com.talralin.revotrack.views.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +42,8 @@ public final class AppHost {
         setStatic(SyncManager.class, "mSyncManager", null);
         setStatic(EventBus.class, "defaultInstance", null);
         Application app = RuntimeEnvironment.getApplication();
+        // Sounds play on a media player that knows its clip, as the device's does.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         bind(app, SMSService.class);
         bind(app, GPRSService.class);
         bind(app, BluetoothLEService.class);
@@ -62,6 +69,32 @@ public final class AppHost {
         VehicleDBHelper db = VehicleDBHelper.getInstance(RuntimeEnvironment.getApplication());
         db.addOrUpdateVehicle(vehicle);
         return String.valueOf(db.getNextId());
+    }
+
+    /** Starts the main screen as the launcher does and lets its first frames run. */
+    public static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1500);
+        return activity;
+    }
+
+    public static SectionsPagerAdapter pages(MainActivity activity) {
+        return (SectionsPagerAdapter) activity.getViewPager().getAdapter();
+    }
+
+    /** Picks a vehicle as the picker dialog reports it to the remote page. */
+    public static void pick(MainActivity activity, String name, String id) {
+        pages(activity).getRemoteFragment().vehicleSelectedEvent(name, id);
+        idle(0);
+    }
+
+    /** The map that the map page's map fragment holds. */
+    public static GoogleMap map(MainActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) pages(activity).getMapFragment().getChildFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle(0);
+        return map[0];
     }
 
     public static void idle(long millis) {
