@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Telephony;
 import android.os.IBinder;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -44,6 +47,13 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // Sounds play on a media player that knows its clip, as the device's does.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // The phone has an SMS app that takes smsto: texts.
+        ComponentName smsApp = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("smsto");
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(smsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(smsApp, sendTo);
         bind(app, SMSService.class);
         bind(app, GPRSService.class);
         bind(app, BluetoothLEService.class);
@@ -95,6 +105,44 @@ public final class AppHost {
                 .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         idle(0);
         return map[0];
+    }
+
+    /** The car's SIM sends an SMS to the phone: the system's SMS_RECEIVED broadcast with its PDU. */
+    public static void receiveSms(String from, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = from.replace("+", "");
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.writeBytes(new byte[]{0x62, 0x30, 0x10, 0x21, 0x00, 0x00, 0x00});
+        pdu.write(text.length());
+        int bits = 0, buffer = 0;
+        for (char c : text.toCharArray()) {
+            buffer |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, buffer >>>= 8) pdu.write(buffer & 0xFF);
+        }
+        if (bits > 0) pdu.write(buffer & 0xFF);
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()})
+                .putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        idle(0);
+    }
+
+    /** The text of the SMS the app last opened the SMS app with, as "number: body". */
+    public static String lastSms() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !Intent.ACTION_SENDTO.equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent == null ? null : intent.getData().getSchemeSpecificPart() + ": " + intent.getStringExtra("sms_body");
     }
 
     public static void idle(long millis) {
