@@ -166,7 +166,7 @@ public class BluetoothLEService extends Service {
     public boolean sendO(String data) {
         boolean factory = data.startsWith("F");
         String frame = factory ? data.substring(1) : data;
-        return write(AES.encrypt(AES.asciiStringToHexString(frame, 16), factory ? AES.FactoryKey : AES.UserKey));
+        return write(AES.encrypt(AES.asciiStringToHexString(AES.padZero(frame, 16)), factory ? AES.FactoryKey : AES.UserKey));
     }
 
     public boolean login(String password) {
