@@ -103,8 +103,9 @@ public class BluetoothLEService extends Service {
         }
     };
 
+    /** GATT callbacks come on a binder thread; their broadcasts go out from the main thread. */
     private void broadcast(Intent intent) {
-        sendBroadcast(intent.setPackage(getPackageName()));
+        mHandler.post(() -> sendBroadcast(intent.setPackage(getPackageName())));
     }
 
     private static String decode(byte[] value) {
