@@ -22,6 +22,9 @@ import com.talralin.revotrack.services.GPRSService;
 import com.talralin.revotrack.services.SMSService;
 import com.talralin.revotrack.views.MainActivity;
 
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Wearable;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,14 @@ public final class AppHost {
         setStatic(VehicleDBHelper.class, "sInstance", null);
         setStatic(SyncManager.class, "mSyncManager", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // The watch link outlives a test's activities; each test starts with no listener.
+        try {
+            Field listeners = MessageApi.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(Wearable.MessageApi)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // Sounds play on a media player that knows its clip, as the device's does.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
