@@ -98,24 +98,19 @@ public class MainActivityServerTest {
         assertEquals("[LOCK, TRUNKOPEN, SAFEIMMOBILIZE]", server.commands(serverId()).toString());
     }
 
+    /** Clicks the command row with this name, scrolling down once if it is not on screen. */
     static void clickCommand(RecyclerView commands, String name) {
-        for (int i = 0; i < commands.getChildCount(); i++) {
-            View row = commands.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.command)).getText().toString())) {
-                row.performClick();
-                AppHost.idle(0);
-                return;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < commands.getChildCount(); i++) {
+                View row = commands.getChildAt(i);
+                if (name.equals(((TextView) row.findViewById(R.id.command)).getText().toString())) {
+                    row.performClick();
+                    AppHost.idle(0);
+                    return;
+                }
             }
-        }
-        commands.scrollToPosition(commands.getAdapter().getItemCount() - 1);
-        AppHost.idle(100);
-        for (int i = 0; i < commands.getChildCount(); i++) {
-            View row = commands.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.command)).getText().toString())) {
-                row.performClick();
-                AppHost.idle(0);
-                return;
-            }
+            commands.scrollToPosition(commands.getAdapter().getItemCount() - 1);
+            AppHost.idle(100);
         }
         throw new AssertionError("no command " + name);
     }
