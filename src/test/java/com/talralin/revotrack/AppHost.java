@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * The host's part for the app under Robolectric: a fresh start of the app's singletons for each
