@@ -25,10 +25,6 @@ public class Wizard {
         return currentStep;
     }
 
-    public int getCurrentStepPosition() {
-        return position;
-    }
-
     public boolean isFirstStep() {
         return position == 0;
     }

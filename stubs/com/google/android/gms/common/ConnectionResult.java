@@ -6,17 +6,6 @@ import android.content.IntentSender;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 
     /** The stand-in offers no resolution screen. */
     public boolean hasResolution() {

@@ -10,7 +10,6 @@ public final class Marker {
     private String snippet;
     private BitmapDescriptor icon;
     private boolean visible = true;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
@@ -29,8 +28,7 @@ public final class Marker {
     public void setIcon(BitmapDescriptor icon) { this.icon = icon; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public void showInfoWindow() { infoWindowShown = true; }
-    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void showInfoWindow() { }
 
     public void remove() {
         owner.remove(this);
