@@ -36,7 +36,7 @@ public class TrackingServer {
 
     static class Vehicle {
         final Map<String, Object> fields = new LinkedHashMap<>();
-        JsonObject status = new JsonObject();
+        JsonObject status;
         final List<JsonObject> positions = new ArrayList<>();
         final List<String> commands = new ArrayList<>();
     }
@@ -125,7 +125,7 @@ public class TrackingServer {
         } else if (p[0].equals("logout") && p.length == 3) {
             if (!authorized(exchange, p[1])) return;
             customers.get(p[1]).devices.remove(p[2]);
-            tokens.values().remove(p[1]);
+            tokens.remove(exchange.getRequestHeaders().getFirst("x-access-token"));
             reply(exchange, 200, message("Logged out"));
         } else if (p[0].equals("customers") && p.length >= 3) {
             if (!authorized(exchange, p[1])) return;
@@ -203,8 +203,12 @@ public class TrackingServer {
         if (form.containsKey("bleProximity")) vehicle.fields.put("bleProximity", Boolean.valueOf(form.get("bleProximity")));
     }
 
-    /** A status report of the car; a report with a position also extends that day's route. */
+    /**
+     * A status report of the car (details hold no status before the first); a report with a
+     * position also extends that day's route.
+     */
     private void report(Vehicle vehicle, JsonObject report) {
+        if (vehicle.status == null) vehicle.status = new JsonObject();
         for (String key : report.keySet()) vehicle.status.add(key, report.get(key));
         vehicle.status.addProperty("vehicleId", (String) vehicle.fields.get("vehicleId"));
         if (report.has("lastPosLatitude")) vehicle.positions.add(report);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.provider.Telephony;
 import android.os.IBinder;
 
@@ -88,7 +89,16 @@ public final class AppHost {
         vehicle.smsPassword = smsPassword;
         VehicleDBHelper db = VehicleDBHelper.getInstance(RuntimeEnvironment.getApplication());
         db.addOrUpdateVehicle(vehicle);
-        return String.valueOf(db.getNextId());
+        return lastVehicleId();
+    }
+
+    /** The id of the vehicle stored last. */
+    public static String lastVehicleId() {
+        Cursor vehicles = VehicleDBHelper.getInstance(RuntimeEnvironment.getApplication()).readData();
+        vehicles.moveToLast();
+        String id = vehicles.getString(0);
+        vehicles.close();
+        return id;
     }
 
     /** Starts the main screen as the launcher does and lets its first frames run. */

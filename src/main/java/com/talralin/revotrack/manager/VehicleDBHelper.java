@@ -191,6 +191,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 				db.setTransactionSuccessful();
 			} else {
 				Log.d(TAG, "Sync success");
+				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error while trying to add vehicle to database");
@@ -305,8 +306,8 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns the largest existing id, not that id plus one. MAX gives a single row, NULL on an
-	 * empty table, and getInt reads NULL as 0.
+	 * Returns the id the next stored vehicle gets: the largest existing id plus one. MAX gives a
+	 * single row, NULL on an empty table, and getInt reads NULL as 0.
 	 */
 	public int getNextId() {
 		int nextId = 0;
@@ -315,7 +316,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 				+ VEHICLE_TABLE, null);
 		if (cu.moveToFirst()) {
 			do {
-				nextId = cu.getInt(0);
+				nextId = cu.getInt(0) + 1;
 			} while (cu.moveToNext());
 		}
 		cu.close();

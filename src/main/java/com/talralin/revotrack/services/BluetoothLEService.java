@@ -43,7 +43,8 @@ public class BluetoothLEService extends Service {
     public static final String ACTION_RSSI_UPDATE = "com.talralin.dfbluetooth.le.ACTION_RSSI_UPDATE";
     public static final String EXTRA_DATA = "com.talralin.dfbluetooth.le.EXTRA_DATA";
 
-    private static final long RSSI_PERIOD = 500;
+    // Often enough to fill BluetoothSetProximity2's 50 samples well within its 15 s measurement.
+    private static final long RSSI_PERIOD = 250;
 
     private final IBinder mBinder = new LocalBinder();
     private final Handler mHandler = new Handler(Looper.getMainLooper());

@@ -506,15 +506,15 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
 
     /**
      * Without EXTRA_OUTPUT the camera returns only a small bitmap in the "data" extra. It is
-     * written as a JPEG at quality 100 to the external storage root, named from the next database
-     * id. For example, a next id of 7 gives "vehicle7.jpg".
+     * written as a JPEG at quality 100 to the external storage root, named from the edited car's
+     * id, or in add mode from the id the new car will get. For example, id 7 gives "vehicle7.jpg".
      */
     private void onCaptureImageResult(Intent data) {
         Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        int vehicleId = mVehicleDBHelper.getNextId();
+        String vehicleId = mVehicleId != null ? mVehicleId : String.valueOf(mVehicleDBHelper.getNextId());
         File destination = new File(Environment.getExternalStorageDirectory(),
                 "vehicle"+vehicleId+".jpg");
 

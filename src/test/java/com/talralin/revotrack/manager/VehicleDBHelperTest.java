@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talralin.revotrack.AppHost;
 import com.talralin.revotrack.data.Vehicle;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class VehicleDBHelperTest {
         vehicle.numberPlate = "AB123";
         vehicle.simcard = "+15550100";
         db.addOrUpdateVehicle(vehicle);
-        String id = String.valueOf(db.getNextId());
+        String id = AppHost.lastVehicleId();
 
         Vehicle stored = db.getVehicleDetails(id);
         assertEquals("AB123", stored.numberPlate);

@@ -57,8 +57,13 @@ public class MainActivityServerTest {
     }
 
     @Test
-    public void showsTheOnlineVehicleOnPickAndTheExpiredSubscription() {
+    public void showsTheOnlineVehicleOnPickAndTheExpiredSubscription() throws Exception {
+        // A registered car that has not reported yet has no status; picking it leaves the screen up.
+        String fresh = AppHost.addVehicle("New", "JK302", "5550104", "1234");
+        ServerHost.addServerVehicle(app, serverId() + "-new", "JK302");
+        VehicleDBHelper.getInstance(app).updateSingleColumn(fresh, VehicleDBHelper.COLUMN_SERVER_VEHICLE_ID, serverId() + "-new");
         MainActivity activity = AppHost.startMain();
+        AppHost.pick(activity, "New", fresh);
         AppHost.pick(activity, "Car", vehicleId);
         StatusFragment status = AppHost.pages(activity).getStatusFragment();
         ServerHost.waitFor(() -> "42 km/h".equals(status.getSpeedText().getText().toString()));

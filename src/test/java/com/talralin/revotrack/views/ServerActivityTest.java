@@ -18,6 +18,7 @@ import com.talralin.revotrack.ServerHost;
 import com.talralin.revotrack.data.Vehicle;
 import com.talralin.revotrack.manager.SettingsManager;
 import com.talralin.revotrack.manager.VehicleDBHelper;
+import com.talralin.revotrack.rest.NetworkUtil;
 import com.talralin.revotrack.services.GCMRegistrationIntentService;
 
 import org.junit.Before;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import retrofit2.HttpException;
 
 import trackingserver.TrackingServer;
 
@@ -80,7 +83,14 @@ public class ServerActivityTest {
         assertEquals("AB123 Online", downloaded.vehicleName);
         assertEquals("5550100", downloaded.simcard);
 
-        db.updateSingleColumn(String.valueOf(db.getNextId()), VehicleDBHelper.COLUMN_NUMBER_PLATE, "AB999");
+        // A vehicle changed on the server is updated by the next download.
+        String phoneToken = settings.getServerToken();
+        NetworkUtil.getRetrofit(phoneToken).updateVehicle("ann@example.com", "V100", "AB123", "5550199", "1234",
+                null, null, null, null, null, null).execute();
+        Robolectric.buildActivity(ServerActivity.class).setup().get().findViewById(R.id.serverDownloadButton).performClick();
+        ServerHost.waitFor(() -> "5550199".equals(db.getVehicleDetailsByServerId("V100").simcard));
+
+        db.updateSingleColumn(AppHost.lastVehicleId(), VehicleDBHelper.COLUMN_NUMBER_PLATE, "AB999");
         activity.findViewById(R.id.serverUploadButton).performClick();
         ServerHost.waitFor(() -> {
             try {
@@ -92,10 +102,23 @@ public class ServerActivityTest {
             }
         });
 
+        String otherToken = NetworkUtil.getRetrofit("ann@example.com", "secret1").login().toBlocking().first().getToken();
         activity.findViewById(R.id.serverLogoutButton).performClick();
         ServerHost.waitFor(() -> !settings.getServerIsLoggedIn());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.serverLoginButton).getVisibility());
         assertTrue(server.devices("ann@example.com").isEmpty());
+        // Logout revokes the phone's token and no other device's.
+        assertEquals(401, listStatus(phoneToken));
+        assertEquals(200, listStatus(otherToken));
+    }
+
+    private static int listStatus(String token) {
+        try {
+            NetworkUtil.getRetrofit(token).listVehicles("ann@example.com").toBlocking().first();
+            return 200;
+        } catch (HttpException e) {
+            return e.code();
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class VehicleListActivityTest {
         add.findViewById(R.id.confirmAddVehicleButton).performClick();
         assertEquals("Please enter vehicle name and number plate.",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals(0, db.getNextId());
+        assertEquals(1, db.getNextId());
 
         add.findViewById(R.id.vehicleImageView).performClick();
         dialog().getListView().performItemClick(null, 1, 1);
@@ -58,7 +58,7 @@ public class VehicleListActivityTest {
         ((EditText) add.findViewById(R.id.vehicleNameText)).setText("Car");
         ((EditText) add.findViewById(R.id.numberPlateText)).setText("AB123");
         add.findViewById(R.id.confirmAddVehicleButton).performClick();
-        String id = String.valueOf(db.getNextId());
+        String id = AppHost.lastVehicleId();
         Vehicle stored = db.getVehicleDetails(id);
         assertEquals("AB123", stored.numberPlate);
         assertEquals("content://media/photo/7", stored.vehicleImage);
@@ -83,7 +83,20 @@ public class VehicleListActivityTest {
         edit.findViewById(R.id.confirmAddVehicleButton).performClick();
         stored = db.getVehicleDetails(id);
         assertEquals("CD456", stored.numberPlate);
-        assertTrue(stored.vehicleImage.startsWith("file://") && stored.vehicleImage.endsWith(".jpg"));
+        assertTrue(stored.vehicleImage.startsWith("file://") && stored.vehicleImage.endsWith("/vehicle" + id + ".jpg"));
+
+        // A second car's camera photo is named after that car and leaves the first car's photo.
+        add = Robolectric.buildActivity(VehicleAddUpdateActivity.class, addIntent).setup().get();
+        add.findViewById(R.id.vehicleImageView).performClick();
+        dialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        ((EditText) add.findViewById(R.id.vehicleNameText)).setText("Van");
+        ((EditText) add.findViewById(R.id.numberPlateText)).setText("EF789");
+        add.findViewById(R.id.confirmAddVehicleButton).performClick();
+        String second = AppHost.lastVehicleId();
+        assertTrue(db.getVehicleDetails(second).vehicleImage.endsWith("/vehicle" + second + ".jpg"));
+        assertEquals(stored.vehicleImage, db.getVehicleDetails(id).vehicleImage);
 
         edit = Robolectric.buildActivity(VehicleAddUpdateActivity.class, editIntent).setup().get();
         edit.findViewById(R.id.deleteVehicleButton).performClick();

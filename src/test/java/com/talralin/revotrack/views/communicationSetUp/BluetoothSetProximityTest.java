@@ -99,8 +99,7 @@ public class BluetoothSetProximityTest {
         assertEquals("LGABC123ABC123", tag.lastFrame(AES.FactoryKey));
         tag.setRssi(-60);
         AppHost.idle(15100);
-        int measured = db.getVehicleDetails(id).bleRSSI;
-        assertTrue("measured " + measured, measured > 0 && measured <= 60);
+        assertEquals(Integer.valueOf(60), db.getVehicleDetails(id).bleRSSI);
 
         activity.findViewById(R.id.onAutoLockButton).performClick();
         tag.connect();

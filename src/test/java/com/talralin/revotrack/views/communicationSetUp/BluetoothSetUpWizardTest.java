@@ -89,7 +89,7 @@ public class BluetoothSetUpWizardTest {
         assertTrue(((CheckBox) add.findViewById(R.id.bluetoothCheckbox)).isChecked());
         add.findViewById(R.id.confirmAddVehicleButton).performClick();
         VehicleDBHelper db = VehicleDBHelper.getInstance(app);
-        Vehicle saved = db.getVehicleDetails(String.valueOf(db.getNextId()));
+        Vehicle saved = db.getVehicleDetails(AppHost.lastVehicleId());
         assertEquals("MYTAG", saved.bleDeviceName);
         assertEquals(tag.address, saved.bleMacAddress);
         assertEquals(AES.padZero("abc123", 7), saved.blePassword);
