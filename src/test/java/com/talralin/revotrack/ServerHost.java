@@ -37,6 +37,25 @@ public final class ServerHost {
         return server;
     }
 
+    /**
+     * A gateway in front of a server that is down: every request gets a 502 with an HTML page.
+     * Returns its address; it counts the requests it answered in {@code answered}.
+     */
+    public static String gateway(java.util.concurrent.atomic.AtomicInteger answered) throws IOException {
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -117,13 +117,13 @@ public class SyncManager {
 
 			try {
 
-				// Reading the body can throw IOException, in which case no Toast is shown.
+				// A body that can't be read or isn't an APIResponse shows no Toast.
 				String errorBody = ((HttpException) error).response().errorBody().string();
 				APIResponse response = gson.fromJson(errorBody, APIResponse.class);
                 Toast.makeText(mContext, response.getMessage(), Toast.LENGTH_SHORT)
                         .show();
-			} catch (IOException e) {
-				// handle failure to read error
+			} catch (IOException | RuntimeException e) {
+				// handle failure to read or parse error
 				e.printStackTrace();
 			}
 
@@ -157,7 +157,7 @@ public class SyncManager {
 					item.isBleProximity()).enqueue(new Callback<APIResponse>() {
                 @Override
                 public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
-                    Toast.makeText(mContext, "Update Success", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, response.isSuccessful() ? "Update Success" : "Update Fail", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

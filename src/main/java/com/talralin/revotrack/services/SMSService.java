@@ -134,6 +134,7 @@ public class SMSService extends Service {
 
         // Create intent to send SMS
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO,smsUri );
+        smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(prefix.equals("")){
             smsIntent.putExtra("sms_body",message);
         }else{

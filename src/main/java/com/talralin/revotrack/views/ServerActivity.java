@@ -211,7 +211,7 @@ public class ServerActivity extends BaseActivity implements Validator.Validation
 				String errorBody = ((HttpException) error).response().errorBody().string();
 				APIResponse response = gson.fromJson(errorBody, APIResponse.class);
 				Log.d(TAG, "failed logout " + response.getMessage());
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -329,7 +329,7 @@ public class ServerActivity extends BaseActivity implements Validator.Validation
 				APIResponse response = gson.fromJson(errorBody, APIResponse.class);
 				// Shown on top of the generic error dialog, so the user sees both.
 				DialogFactory.createGenericErrorDialog(this, response.getMessage()).show();
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		} else {

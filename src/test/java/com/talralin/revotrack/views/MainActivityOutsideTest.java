@@ -100,6 +100,13 @@ public class MainActivityOutsideTest {
         Notification alarm = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("AB123", alarm.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Alarm Trigger", alarm.extras.getString(Notification.EXTRA_TEXT));
+        // A second car's alarm, while the first is still untapped, opens the app with the second car.
+        String second = AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
+        VehicleDBHelper.getInstance(app).updateSingleColumn(second, VehicleDBHelper.COLUMN_SERVER_VEHICLE_ID, "V901");
+        push.putString("message", "{\"vehicleId\":\"V901\",\"alarm\":true}");
+        Robolectric.buildService(GCMService.class).create().get().onMessageReceived("sender", push);
+        alarm = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("CD456", shadowOf(alarm.contentIntent).getSavedIntent().getStringExtra("numberPlate"));
 
         shadowOf(app).clearStartedServices();
         Robolectric.buildService(GCMInstanceIDListenerService.class).create().startCommand(0, 1);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talralin.revotrack.AppHost;
 import com.talralin.revotrack.R;
@@ -27,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit2.HttpException;
 
@@ -119,6 +124,44 @@ public class ServerActivityTest {
         } catch (HttpException e) {
             return e.code();
         }
+    }
+
+    @Test
+    public void anErrorPageFromAGatewayShowsFailuresAndCrashesNothing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        AtomicInteger answered = new AtomicInteger();
+        System.setProperty("revotrack.api_url", ServerHost.gateway(answered));
+        try {
+            login("dan@example.com", "secret4");
+            ServerHost.waitFor(() -> answered.get() == 1 && ShadowDialog.getLatestDialog() != null
+                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                            .getText().toString().equals("Cant connect to server."));
+
+            settings.setServerToken("token");
+            settings.setServerCustomerId("dan@example.com");
+            settings.setGCMRegistrationId("device");
+            settings.setServerIsLoggedIn(true);
+            AppHost.addVehicle("Car", "AB123", "5550100", "1234");
+            VehicleDBHelper.getInstance(app).updateSingleColumn(AppHost.lastVehicleId(),
+                    VehicleDBHelper.COLUMN_SERVER_VEHICLE_ID, "V300");
+            ServerActivity activity = Robolectric.buildActivity(ServerActivity.class).setup().get();
+            activity.findViewById(R.id.serverUploadButton).performClick();
+            ServerHost.waitFor(() -> "Update Fail".equals(ShadowToast.getTextOfLatestToast()));
+            activity.findViewById(R.id.serverDownloadButton).performClick();
+            activity.findViewById(R.id.serverLogoutButton).performClick();
+            ServerHost.waitFor(() -> answered.get() == 4
+                    && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                            .getText().toString().equals("Unable to logout."));
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(settings.getServerIsLoggedIn());
+        } finally {
+            System.setProperty("revotrack.api_url", server.url());
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.talralin.revotrack.AppHost;
 import com.talralin.revotrack.R;
 import com.talralin.revotrack.data.Vehicle;
 import com.talralin.revotrack.manager.VehicleDBHelper;
+import com.talralin.revotrack.views.MainActivity;
 import com.talralin.revotrack.views.communicationSetUp.sms.SmsChangePasswordActivity;
 import com.talralin.revotrack.views.communicationSetUp.sms.SmsSetUpActivity;
 
@@ -49,6 +50,8 @@ public class SmsSetUpActivityTest {
         ((EditText) password.findViewById(R.id.newPasswordText)).setText("9999");
         password.findViewById(R.id.saveButton).performClick();
         assertEquals("+15550100: 1234 PASSWORD=9999", AppHost.lastSms());
+        // The SMS app opens after the main screen's clear-top launch, so it stays on top.
+        assertEquals(MainActivity.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
         assertEquals("9999", db.getVehicleDetails(id).smsPassword);
     }
 }

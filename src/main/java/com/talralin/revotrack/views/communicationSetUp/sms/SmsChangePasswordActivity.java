@@ -60,13 +60,13 @@ public class SmsChangePasswordActivity extends BaseActivity {
                     // does not confirm that the message was sent.
                     mVehicleDBHelper.addOrUpdateVehicle(mVehicle, mVehicleId);
 
-                    // send sms
-                    sendSMS(mVehicle.getSimcard(), oldPass, "PASSWORD="+mVehicle.getSmsPassword());
-
                     // CLEAR_TOP returns to an existing MainActivity and drops the setup screens
                     // stacked above it, so Back does not lead here again.
                     Intent intent = new Intent(SmsChangePasswordActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+
+                    // send sms: opened after the main screen, so the clear-top launch leaves it on top
+                    sendSMS(mVehicle.getSimcard(), oldPass, "PASSWORD="+mVehicle.getSmsPassword());
                     finish();
                     break;
             }
