@@ -42,6 +42,12 @@ public class CustomViewPager extends ViewPager {
         return !this.swipeable ? false : super.onTouchEvent(event);
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(final MotionEvent event) {
+        // When not swipeable, a drag over the pages' children is left to them as well.
+        return this.swipeable && super.onInterceptTouchEvent(event);
+    }
+
     public void setSwipeable(final boolean swipeable) {
         this.swipeable = swipeable;
     }

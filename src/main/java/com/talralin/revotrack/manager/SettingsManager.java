@@ -78,7 +78,7 @@ public class SettingsManager {
 	}
 
 	public int getLastSelectedVehicle(){
-		// Stores a list position, not a vehicle id; 0 when nothing was saved.
+		// Stores the chosen vehicle's id, -1 for none; 0 when nothing was saved.
 		return mSharedPreferences.getInt("last_vehicle", 0);
 	}
 	public void setNotificationBar(boolean notificationBar){

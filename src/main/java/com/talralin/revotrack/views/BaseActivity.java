@@ -77,9 +77,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Mark that the user is navigating within the app, so onStop
-        // keeps the user authenticated instead of requiring the password again
-        mSettingsManager.setAppStatus(true);
+        // Back to another screen of the app is navigation within it, so onStop keeps the user
+        // authenticated; back on the task's root screen leaves the app and needs the password again
+        mSettingsManager.setAppStatus(!isTaskRoot());
     }
 
     @Override

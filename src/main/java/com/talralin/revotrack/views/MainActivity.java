@@ -328,6 +328,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                         if (mBluetoothLeService != null) {
                             mBluetoothLeService.disconnect();
                             mBluetoothLeService = null;
+                            unregisterReceiver(mGattUpdateReceiver);
                             unbindService(mBluetoothConnection);
                         }
                         updateSignalIndication();
@@ -512,7 +513,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
 
     // Polls the BLE device for the full status every second.
     private void getBLEStatusUpdate() {
-
+        stopStatusUpdate();
 
         statusUpdater = new Runnable() {
             @Override
@@ -941,7 +942,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 if (mConnectivity != CONN_GPRS)
                     basicAlertDialogSMS(getString(R.string.dialog_title_cancel_immo), "CANCEL IMMOBILIZE");
                 else
-                    basicAlertDialogGPRS("Immobilize", "CANCELIMMOBILIZE");
+                    basicAlertDialogGPRS(getString(R.string.dialog_title_cancel_immo), "CANCELIMMOBILIZE");
                 break;
             }
             case "FORCEIMMOBILIZE": {
@@ -1110,6 +1111,13 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
         }
 
         EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGCMBroadcastReceiver);
+        stopStatusUpdate();
+
+        Wearable.DataApi.removeListener(mGoogleApiClient, this);
+        Wearable.MessageApi.removeListener(mGoogleApiClient, this);
+        Wearable.CapabilityApi.removeListener(mGoogleApiClient, this);
+        mGoogleApiClient.disconnect();
 
         /**
          * Unregister receiver to stop listening to changes related to bluetooth
@@ -1363,7 +1371,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 googleAPI.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(TAG, "This device is not supported for play services.");
-                DialogFactory.createGenericErrorDialog(this, "GCM is not supported on device.");
+                DialogFactory.createGenericErrorDialog(this, "GCM is not supported on device.").show();
             }
             return false;
         }
@@ -1886,6 +1894,13 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             case REQUEST_ENABLE_BT: {
                 if (resultCode == RESULT_CANCELED)
                     Toast.makeText(this, "Bluetooth is not activated", Toast.LENGTH_SHORT).show();
+                break;
+            }
+            case REQUEST_RESOLVE_ERROR: {
+                // The resolution has finished, so onStart may connect again.
+                mResolvingError = false;
+                if (resultCode == RESULT_OK)
+                    mGoogleApiClient.connect();
                 break;
             }
         }

@@ -113,8 +113,11 @@ public class MapFragment extends Fragment implements
             case R.id.now_btn:
                 setKeepUpdate(true);
                 hideRouteLayout();
-                // Drops the history route and redraws the last live location, if one is known.
+                // Drops the history route and its playback, and redraws the last live location,
+                // if one is known.
                 mGoogleMap.clear();
+                animator.stopAnimation();
+                markers.clear();
                 initLastLocation();
                 break;
             case R.id.pick_date:
@@ -432,6 +435,12 @@ public class MapFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onLowMemory() {
         super.onLowMemory();
         Log.d(TAG, "Map Low Memory!");
@@ -606,6 +615,8 @@ public class MapFragment extends Fragment implements
         boolean upward = true;
 
         long start = SystemClock.uptimeMillis();
+        // When playback was paused, 0 while it plays.
+        long pausedAt = 0;
 
         LatLng endLatLng = null;
         LatLng beginLatLng = null;
@@ -643,15 +654,16 @@ public class MapFragment extends Fragment implements
             }
 
             start = SystemClock.uptimeMillis();
+            pausedAt = 0;
 
             currentIndex=0;
         }
 
         public void setNormalAnimateSpeed() {
 
-            // Pausing while playing calls this, so the speed goes back to 1200 ms per segment and
+            // Pausing while playing calls this, so the speed goes back to 1000 ms per segment and
             // any faster or slower setting is lost.
-            ANIMATE_SPEEED = 1200;
+            ANIMATE_SPEEED = 1000;
         }
 
         public void stop() {
@@ -662,6 +674,8 @@ public class MapFragment extends Fragment implements
             // With no route loaded this does nothing, so the button icon is not changed.
             if (markers.size() > 0) {
                 isPlaying = false;
+                if (pausedAt == 0)
+                    pausedAt = SystemClock.uptimeMillis();
                 mPlayPauseButton.setImageResource(R.mipmap.play);
                 mHandler.removeCallbacks(animator);
             }
@@ -675,6 +689,10 @@ public class MapFragment extends Fragment implements
             }
             if (markers.size() > 0) {
                 isPlaying = true;
+                // The time spent paused is not part of the segment's elapsed time.
+                if (pausedAt != 0)
+                    start += SystemClock.uptimeMillis() - pausedAt;
+                pausedAt = 0;
                 mPlayPauseButton.setImageResource(R.mipmap.pause);
                 // 16 ms is about one frame at 60 frames per second.
                 mHandler.postDelayed(animator, 16);
@@ -717,6 +735,13 @@ public class MapFragment extends Fragment implements
             // markers.size().
             if (markers.size() > 0)
                 setPosition(markers.get(index).getPosition());
+            // Playing on from here runs this index's segment from its start.
+            if (index < markers.size() - 1) {
+                beginLatLng = getBeginLatLng();
+                endLatLng = getEndLatLng();
+                start = SystemClock.uptimeMillis();
+                pausedAt = start;
+            }
         }
 
         public void resetCurrentIndex() { currentIndex = 0; }
@@ -812,9 +837,9 @@ public class MapFragment extends Fragment implements
         }
 
         public void startAnimation(boolean showPolyLine) {
-            // At least three points are needed. initialize() reads markers 0 and 1, and with fewer
+            // At least two points are needed. initialize() reads markers 0 and 1, and with fewer
             // points nothing is drawn and no tracking marker is created.
-            if (markers.size() > 2) {
+            if (markers.size() > 1) {
                 animator.initialize(showPolyLine);
             }
         }

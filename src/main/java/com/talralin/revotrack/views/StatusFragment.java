@@ -93,6 +93,8 @@ public class StatusFragment extends Fragment {
     public void onStatusEvent(StatusEvent statusEvent) {
         mLastStatusEvent = statusEvent;
         Log.d(TAG, "onStatusEvent" + statusEvent.getTemperature());
+        // An event before onViewCreated is kept and shown by onResume.
+        if (temperatureText == null) return;
         // The value is shown as-is with its unit added, for example 25 becomes "25℃".
         this.temperatureText.setText(statusEvent.getTemperature() + "℃");
         this.voltageText.setText(statusEvent.getVoltage() + "V");
@@ -192,6 +194,7 @@ public class StatusFragment extends Fragment {
             lockImage.setImageResource(R.drawable.locked_icon_normal);
             doorImage.setImageResource(R.drawable.door_open_icon_normal);
             trunkImage.setImageResource(R.drawable.trunk_open_icon_normal);
+            alarmTriggerImage.setVisibility(View.INVISIBLE);
         }
         catch(Exception e){
             FirebaseCrash.report(new Exception("statusFrag Reset Ex : "+e));

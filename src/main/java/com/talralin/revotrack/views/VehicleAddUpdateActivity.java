@@ -289,10 +289,10 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete button is hidden in add mode, so mVehicleId is non-null here.
-                        // The last selected vehicle is reset to 0, since the deleted one may have
-                        // been selected.
+                        // The last selected vehicle is reset to 0 when the deleted one was selected.
                         mVehicleDBHelper.delete(mVehicleId);
-                        mSettingsManager.setLastSelectedVehicle(0);
+                        if (mVehicleId.equals(String.valueOf(mSettingsManager.getLastSelectedVehicle())))
+                            mSettingsManager.setLastSelectedVehicle(0);
                         // This branch does not call finish. If the list is already in the task,
                         // CLEAR_TOP removes this screen from above it.
                         Intent vehicleListView = new Intent(VehicleAddUpdateActivity.this, VehicleListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package com.talralin.revotrack.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -57,5 +59,16 @@ public class LoginActivityTest {
         Intent toMain = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue(settings.getUserAuthenticated());
+
+        // Back from a protected screen to another keeps the PIN; back on the task's root leaves the app.
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(screen.get()).setIsTaskRoot(false);
+        screen.get().onBackPressed();
+        screen.pause().stop();
+        assertTrue(settings.getUserAuthenticated());
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop();
+        assertFalse(settings.getUserAuthenticated());
     }
 }

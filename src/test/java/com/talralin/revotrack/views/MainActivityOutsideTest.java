@@ -1,6 +1,7 @@
 package com.talralin.revotrack.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,11 @@ public class MainActivityOutsideTest {
         Notification bar = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("AB123", bar.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        MapFragment map = AppHost.pages(controller.get()).getMapFragment();
         controller.destroy();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // The destroyed screen's map page takes no more events.
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(map));
 
         NotificationService service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1).get();
         assertEquals("Testing Foreground Service",

@@ -148,14 +148,36 @@ public class MainActivityServerTest {
         assertTrue(((TextView) page.findViewById(R.id.time_tv)).getText().toString().startsWith("Time : "));
 
         page.findViewById(R.id.fast_forward).performClick();
-        AppHost.idle(0);
+        AppHost.idle(10000);
+        // Play goes on from where it paused, however long the pause.
         page.findViewById(R.id.playpause).performClick();
+        AppHost.idle(16);
+        double latitude = tracking(map).getPosition().latitude;
+        assertTrue(latitude >= 3.11 && latitude <= 3.13);
         AppHost.idle(5000);
         android.widget.SeekBar seek = page.findViewById(R.id.seekBar1);
         assertEquals(3, seek.getMax());
         assertTrue(seek.getProgress() > 0);
 
+        // A drag to the second point plays from there: its segment stays at 3.12.
+        float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) / 3f;
+        long now = android.os.SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x + 60, 10, 0));
+        seek.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        seek.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals(1, seek.getProgress());
+        page.findViewById(R.id.playpause).performClick();
+        AppHost.idle(16);
+        assertEquals(3.12, tracking(map).getPosition().latitude, 1e-9);
+
+        // Now ends the playback.
         page.findViewById(R.id.now_btn).performClick();
+        AppHost.idle(3000);
+        assertEquals(1, seek.getProgress());
         assertEquals(View.GONE, page.findViewById(R.id.playbacklayout).getVisibility());
+    }
+
+    private static com.google.android.gms.maps.model.Marker tracking(GoogleMap map) {
+        return map.getMarkers().stream().filter(m -> "JK301".equals(m.getTitle())).findFirst().get();
     }
 }

@@ -29,8 +29,8 @@ public class MainActivityTest {
     @Test
     public void opensOnTheRemotePageAndReportsTheLastChosenVehicle() {
         AppHost.addVehicle("Family car", "AB123", "+15550100", "1234");
-        AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
-        SettingsManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setLastSelectedVehicle(1);
+        String van = AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
+        SettingsManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setLastSelectedVehicle(Integer.parseInt(van));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppHost.idle(1500);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talralin.revotrack.AppHost;
@@ -18,7 +21,9 @@ import com.talralin.revotrack.views.customView.SelectVehicleDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectVehicleDialogTest {
@@ -34,7 +39,7 @@ public class SelectVehicleDialogTest {
     public void listsStoredVehiclesNoneAndAddAndReportsAndRemembersAPick() {
         Application app = AppHost.start();
         AppHost.addVehicle("Family car", "AB123", "+15550100", "1234");
-        AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
+        String van = AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
         MainActivity activity = AppHost.startMain();
 
         RecyclerView list = openPicker(activity);
@@ -44,7 +49,7 @@ public class SelectVehicleDialogTest {
         AppHost.idle(0);
         Button picker = AppHost.pages(activity).getRemoteFragment().getView().findViewById(R.id.selectVehicleButton);
         assertEquals("Van", picker.getText().toString());
-        assertEquals(1, SettingsManager.getInstance(app).getLastSelectedVehicle());
+        assertEquals(Integer.parseInt(van), SettingsManager.getInstance(app).getLastSelectedVehicle());
 
         // The status page shows a status, and a new pick resets it.
         StatusFragment status = AppHost.pages(activity).getStatusFragment();
@@ -60,11 +65,31 @@ public class SelectVehicleDialogTest {
         AppHost.idle(0);
         assertEquals("None", picker.getText().toString());
         assertEquals("- km/h", status.getSpeedText().getText().toString());
+        assertEquals(android.view.View.INVISIBLE, status.getView().findViewById(R.id.alarmTrigger).getVisibility());
 
         list = openPicker(activity);
         list.getChildAt(3).performClick();
         AppHost.idle(0);
         assertEquals(VehicleAddUpdateActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickStaysOnItsVehicleWhenAnotherIsDeleted() {
+        Application app = AppHost.start();
+        String car = AppHost.addVehicle("Family car", "AB123", "+15550100", "1234");
+        AppHost.addVehicle("Van", "CD456", "+15550101", "1234");
+        AppHost.addVehicle("Truck", "EF789", "+15550102", "1234");
+        openPicker(AppHost.startMain()).getChildAt(2).performClick();
+        AppHost.idle(0);
+
+        Intent edit = new Intent(app, VehicleAddUpdateActivity.class).putExtra("vehicle_id", car);
+        VehicleAddUpdateActivity delete = Robolectric.buildActivity(VehicleAddUpdateActivity.class, edit).setup().get();
+        delete.findViewById(R.id.deleteVehicleButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(0);
+
+        Button picker = AppHost.pages(AppHost.startMain()).getRemoteFragment().getView().findViewById(R.id.selectVehicleButton);
+        assertEquals("Truck", picker.getText().toString());
     }
 }

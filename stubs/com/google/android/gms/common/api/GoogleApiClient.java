@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (a host service not served here): connect() reports connected at once to every
-// ConnectionCallbacks given to the builder.
+// ConnectionCallbacks given to the builder, once until disconnect().
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,10 +26,18 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
+    private boolean connected;
+
     public void connect() {
+        if (connected) return;
+        connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {

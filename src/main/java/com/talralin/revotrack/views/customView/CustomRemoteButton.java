@@ -108,6 +108,7 @@ public class CustomRemoteButton extends ImageView {
         }, 1000);
 
         final MediaPlayer btnSound = MediaPlayer.create(getContext(), R.raw.voice_1);
+        btnSound.setOnCompletionListener(MediaPlayer::release);
         btnSound.start();
     }
 

@@ -126,9 +126,9 @@ public class SelectVehicleDialog extends DialogFragment
 
             SelectVehicleDialogListener listener = (SelectVehicleDialogListener) getTargetFragment();
             listener.vehicleSelectedEvent(item.name, item.id);
-            // The stored value is the list position, not the vehicle id. If rows are added or
-            // reordered, the saved choice points at a different entry.
-            mSettingsManager.setLastSelectedVehicle(position);
+            // The stored value is the vehicle id, so added, deleted or reordered rows keep the
+            // saved choice on the same vehicle.
+            mSettingsManager.setLastSelectedVehicle(Integer.parseInt(item.id));
 
         } else if (mAdapter.getItemViewType(position) == 1) {
             SelectVehicleDialogAdapter.AddVehicleItem item = (SelectVehicleDialogAdapter.AddVehicleItem) mAdapter.getItem(position);
@@ -144,7 +144,7 @@ public class SelectVehicleDialog extends DialogFragment
                 dismiss();
                 SelectVehicleDialogListener listener = (SelectVehicleDialogListener) getTargetFragment();
                 listener.vehicleSelectedEvent("None", null);
-                mSettingsManager.setLastSelectedVehicle(position);
+                mSettingsManager.setLastSelectedVehicle(-1);
             }
         }
     }
@@ -158,7 +158,14 @@ public class SelectVehicleDialog extends DialogFragment
     }
 
     public void selectLastSelectedVehicle() {
-        int lastSelectedPos = mSettingsManager.getLastSelectedVehicle();
+        // The chosen vehicle's position; the "None" entry for -1, the first entry for an id
+        // that is no longer stored.
+        int lastSelectedId = mSettingsManager.getLastSelectedVehicle();
+        int lastSelectedPos = lastSelectedId == -1 ? mAdapter.getVehicleItemCount() : 0;
+        for (int i = 0; i < mAdapter.getVehicleItemCount(); i++) {
+            if (((SelectVehicleDialogAdapter.VehicleItem) mAdapter.getItem(i)).id.equals(String.valueOf(lastSelectedId)))
+                lastSelectedPos = i;
+        }
 
         // Only positions the adapter accepts are reported. A type 1 entry here is reported as
         // "None" with a null id, the same as tapping the NOVEHICLE entry.

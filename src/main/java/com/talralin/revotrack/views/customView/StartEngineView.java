@@ -273,6 +273,7 @@ public class StartEngineView extends AppCompatImageView {
                         isStarted = true;
 
                         MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.voice_2);
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
 
                         sendCommand();
