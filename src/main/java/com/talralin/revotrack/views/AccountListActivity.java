@@ -54,9 +54,10 @@ public class AccountListActivity extends AppCompatActivity {
     List<ProductObject> productList;
 
     /**
-     * These are static, so they are shared by every instance, and each onCreate replaces them.
+     * The settings are static, so they are shared by every instance, and each onCreate replaces
+     * them; each instance has its own subscriptions.
      */
-    private static CompositeSubscription mSubscriptions;
+    private CompositeSubscription mSubscriptions;
     private static SettingsManager mSettingsManager;
     private RecyclerView checkRecyclerView;
 
@@ -167,7 +168,8 @@ public class AccountListActivity extends AppCompatActivity {
                 // other failure is just logged.
                 String errorBody = ((HttpException) error).response().errorBody().string();
                 APIResponse apiResponse = gson.fromJson(errorBody, APIResponse.class);
-            } catch (IOException e) {
+                displayResultText(apiResponse.getMessage());
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
@@ -260,5 +262,6 @@ public class AccountListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mSubscriptions.unsubscribe();
     }
 }

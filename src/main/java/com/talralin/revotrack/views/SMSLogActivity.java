@@ -107,6 +107,7 @@ public class SMSLogActivity extends BaseActivity {
                 data_temp.lon = c.getDouble(c.getColumnIndexOrThrow("lon"));
                 data.add(data_temp);
             }
+            c.close();
         }
         else{
             Log.d(TAG, "c is null");

@@ -518,9 +518,7 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
         File destination = new File(Environment.getExternalStorageDirectory(),
                 "vehicle"+vehicleId+".jpg");
 
-        // The path is set before writing. Write errors are only printed, so the path is kept even
-        // if the file was not written.
-        mVehicle.vehicleImage = "file://"+destination.toString();
+        // The path is set only once the file is written. Write errors are only printed.
         // Any older file with this name is removed so the new photo fully replaces it.
         if (destination.exists()){
             destination.delete();
@@ -530,8 +528,12 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
+            mVehicle.vehicleImage = "file://"+destination.toString();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

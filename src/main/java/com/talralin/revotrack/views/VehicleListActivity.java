@@ -65,7 +65,7 @@ public class VehicleListActivity extends BaseActivity {
 
         mVehicleDBHelper = VehicleDBHelper.getInstance(this);
         // CursorAdapter needs a column named _id, so id is aliased. The "*" keeps the original
-        // "id" column, which the click handler reads by name. The query runs once, in onCreate.
+        // "id" column, which the click handler reads by name. The query runs again in onResume.
         Cursor cursor = mVehicleDBHelper.getWritableDatabase().rawQuery("SELECT id _id,* FROM vehicles", null);
         mListView = (ListView) findViewById(R.id.listview_vehicles);
 
@@ -96,6 +96,20 @@ public class VehicleListActivity extends BaseActivity {
             }
         });
   }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Vehicles added or edited meanwhile are listed; changeCursor closes the old cursor.
+        ((VehicleCursorAdapter) mListView.getAdapter()).changeCursor(
+                mVehicleDBHelper.getWritableDatabase().rawQuery("SELECT id _id,* FROM vehicles", null));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((VehicleCursorAdapter) mListView.getAdapter()).changeCursor(null);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -145,6 +145,8 @@ public class VehicleRegisterActivity extends BaseActivity implements Validator.V
         details.enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
+                // A screen left before the reply has no window for a dialog.
+                if (isFinishing() || isDestroyed()) return;
                 int statusCode = response.code();
                 APIResponse apiResponse = response.body();
                 Log.d(TAG, "Resp Code: " + statusCode);
@@ -177,6 +179,7 @@ public class VehicleRegisterActivity extends BaseActivity implements Validator.V
             @Override
             public void onFailure(Call<APIResponse> call, Throwable t) {
                 Log.d(TAG, "Failure:" + t.getMessage());
+                if (isFinishing() || isDestroyed()) return;
                 // Network or parsing failure leaves the local record untouched.
                 DialogFactory.createGenericErrorDialog(VehicleRegisterActivity.this,
                         "Failed. Unable to register.").show();

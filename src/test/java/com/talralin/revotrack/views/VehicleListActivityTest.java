@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,11 @@ public class VehicleListActivityTest {
     public void addsEditsAndDeletesAVehicleWithItsPhoto() {
         Application app = AppHost.start();
         VehicleDBHelper db = VehicleDBHelper.getInstance(app);
-        VehicleListActivity list = Robolectric.buildActivity(VehicleListActivity.class).setup().get();
+        ActivityController<VehicleListActivity> listScreen = Robolectric.buildActivity(VehicleListActivity.class).setup();
+        VehicleListActivity list = listScreen.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.emptyText).getVisibility());
         list.findViewById(R.id.addVehicle).performClick();
+        listScreen.pause().stop();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(VehicleAddUpdateActivity.class.getName(), addIntent.getComponent().getClassName());
 
@@ -63,7 +66,8 @@ public class VehicleListActivityTest {
         assertEquals("AB123", stored.numberPlate);
         assertEquals("content://media/photo/7", stored.vehicleImage);
 
-        list = Robolectric.buildActivity(VehicleListActivity.class).setup().get();
+        // Back on the list, the new vehicle is listed.
+        listScreen.restart().resume();
         AppHost.idle(100);
         ListView vehicles = list.findViewById(R.id.listview_vehicles);
         assertEquals(1, vehicles.getAdapter().getCount());
