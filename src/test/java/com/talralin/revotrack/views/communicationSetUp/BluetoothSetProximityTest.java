@@ -89,6 +89,27 @@ public class BluetoothSetProximityTest {
     }
 
     @Test
+    public void anUnsetThresholdAndAnUnlockReadingOutOfRangeKeepTheDefault() {
+        db.updateSingleColumn(id, VehicleDBHelper.COLUMN_BLE_RSSI, (Integer) null);
+        db.updateSingleColumn(id, VehicleDBHelper.COLUMN_BLE_MARGIN, (Integer) null);
+        Intent intent = new Intent(app, BluetoothSetProximity.class).putExtra("vehicle_id", id);
+        BluetoothSetProximity activity = Robolectric.buildActivity(BluetoothSetProximity.class, intent).setup().get();
+        assertEquals(75 - BluetoothSetProximity.INITIAL_RSSI_VALUE, ((SeekBar) activity.findViewById(R.id.setRssiSb)).getProgress());
+        activity.findViewById(R.id.calibrateButton).performClick();
+        ok();
+        tag.connect();
+        tag.setRssi(-80);
+        tag.acceptLogin(SESSION_KEY);
+        AppHost.idle(5100);
+        ok();
+        AppHost.idle(5100);
+        ok();
+
+        activity.findViewById(R.id.saveBt).performClick();
+        assertEquals(Integer.valueOf(75), db.getVehicleDetails(id).bleRSSI);
+    }
+
+    @Test
     public void measuresTheDistanceSwitchesAutoLockAndSaves() {
         Intent intent = new Intent(app, BluetoothSetProximity2.class).putExtra("vehicle_id", id);
         BluetoothSetProximity2 activity = Robolectric.buildActivity(BluetoothSetProximity2.class, intent).setup().get();
@@ -100,6 +121,7 @@ public class BluetoothSetProximityTest {
         tag.setRssi(-60);
         AppHost.idle(15100);
         assertEquals(Integer.valueOf(60), db.getVehicleDetails(id).bleRSSI);
+        assertEquals("RSSI: -60", ((android.widget.TextView) activity.findViewById(R.id.rssiTv)).getText().toString());
 
         activity.findViewById(R.id.onAutoLockButton).performClick();
         tag.connect();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSetUpWizardTest {
@@ -75,6 +76,8 @@ public class BluetoothSetUpWizardTest {
         AppHost.idle(0);
         tag.connect();
         assertEquals("LG123456123456", tag.lastFrame(AES.FactoryKey));
+        tag.reply("LN");
+        assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
         tag.acceptLogin(SESSION_KEY);
         assertEquals("M", tag.lastFrame(SESSION_KEY));
         tag.reply("M01");

@@ -269,8 +269,8 @@ public class BluetoothSetProximity extends BaseActivity {
 
         // The locking bar holds the margin directly, with no offset. The unlock bar below stores
         // RSSI minus INITIAL_RSSI_VALUE.
-        lockingRssiSb.setProgress(mVehicle.getBleMargin());
-        unlockRssiSb.setProgress(mVehicle.getBleRSSI() - INITIAL_RSSI_VALUE);
+        lockingRssiSb.setProgress(lockRssi);
+        unlockRssiSb.setProgress(unlockRssi - INITIAL_RSSI_VALUE);
         proximityCb.setChecked(mVehicle.isBleProximity());
 
 
@@ -306,12 +306,13 @@ public class BluetoothSetProximity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         // The back path returns the vehicle under a different key from Save. The proximity switch
         // changes only mVehicle in memory, and this result is how that change reaches the caller.
+        // It is set before back finishes the activity, which sends the result.
         intent.putExtra("set_proximity_advanced_data_return", Parcels.wrap(mVehicle));
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
     }
 
     View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
@@ -462,7 +463,8 @@ public class BluetoothSetProximity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isConnected) {
+                        // A screen closed meanwhile has no window for the alert.
+                        if (!isConnected && !isFinishing() && !isDestroyed()) {
                             unbindService();
                             dismissProgressDialog();
                             AlertDialog.Builder builder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
@@ -536,6 +538,8 @@ public class BluetoothSetProximity extends BaseActivity {
 
                 }
             });
+            dismissProgressDialog();
+            mBuilder.show();
             return;
         }
         switch (state) {
@@ -592,7 +596,7 @@ public class BluetoothSetProximity extends BaseActivity {
                             unlockRssi = 75;
                             calibrationSM(CalibrationState.UNLOCK_FAILED);
                         }
-                        unlockRssiSb.setProgress(currentRssi-INITIAL_RSSI_VALUE);
+                        unlockRssiSb.setProgress(unlockRssi-INITIAL_RSSI_VALUE);
                     }
                 }, 5000);
                 break;

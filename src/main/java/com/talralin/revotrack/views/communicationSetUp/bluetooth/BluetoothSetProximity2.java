@@ -345,6 +345,8 @@ public class BluetoothSetProximity2 extends BaseActivity {
                             Log.d(TAG, "avg "+avg);
                             mVehicleDBHelper.updateSingleColumn(mVehicleId, "bleRSSI", avg);
                             mVehicle.setBleRSSI(avg);
+                            // The slider shows the measured value, so Save keeps it.
+                            rssiControl.setProgress(avg - 30);
                             dialog.setMessage("Saving data..");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -461,6 +463,8 @@ public class BluetoothSetProximity2 extends BaseActivity {
         super.onDestroy();
 
         unbindService();
+        if (dialog != null)
+            dialog.dismiss();
     }
 
     /**
@@ -496,12 +500,11 @@ public class BluetoothSetProximity2 extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        // Populate return intent
+        // Populate return intent, before back finishes the activity and sends the result
         Intent returnIntent = new Intent();
         returnIntent.putExtra("set_proximity_data_return", Parcels.wrap(mVehicle));
         setResult(Activity.RESULT_OK, returnIntent);
+        super.onBackPressed();
     }
 
 

@@ -164,6 +164,8 @@ public class BluetoothStep2 extends WizardStep {
 
                 mPassword = passwordEt.getText().toString();
                 mPass = passwordEt.getText().toString();
+                // A new attempt forgets an earlier failed login.
+                login = State.UNLOGIN;
                 if(mPassword.equals("")){
                     Toast.makeText(getContext(),R.string.ble_set_up_login_error_message,Toast.LENGTH_SHORT).show();
                     return;
@@ -463,6 +465,8 @@ public class BluetoothStep2 extends WizardStep {
 
     @Override
     public void onStepDestroy(){
+        // A pending connect timeout would find no service once the step is left.
+        mHandler.removeCallbacks(mRunnable);
         unbindService();
     }
 

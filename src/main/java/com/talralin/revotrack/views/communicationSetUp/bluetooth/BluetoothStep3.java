@@ -185,7 +185,7 @@ public class BluetoothStep3 extends WizardStep {
     
     private void dataAvailable(String res) {
         Log.i(TAG, "res: " + res);
-        if (res.substring(0, 2).equals("LN")) {
+        if (res.startsWith("LN")) {
             Log.i(TAG, "Login Failed");
             step(State.LOGIN_FAILED);
         } else {
@@ -196,14 +196,14 @@ public class BluetoothStep3 extends WizardStep {
             }
         }
         // Module name
-        if (res.substring(0, 1).equals("M")) {
+        if (res.startsWith("M")) {
             // Any reply starting with "M" triggers the name write with the current text of the
             // name field. This check also runs after the login checks above in the same call.
             mBluetoothLeService.sendO("SL"
                     + nameEt.getText().toString());
         }
         // Set name and password
-        switch (res.substring(0, 3)) {
+        switch (res.length() < 3 ? res : res.substring(0, 3)) {
         case "SLA":
             Log.i(TAG, "Set name successful");
             Toast.makeText(getContext(),
@@ -283,6 +283,11 @@ public class BluetoothStep3 extends WizardStep {
             return false;
         }
         
+        if (mBluetoothLeService == null) {
+            Log.w(TAG, "BluetoothLeService not started yet");
+            return false;
+        }
+
         // Validation must pass before connect is requested, so invalid input never reaches the
         // device.
         mBluetoothLeService.connect(mDeviceAddr);
