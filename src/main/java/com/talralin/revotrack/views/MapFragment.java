@@ -115,9 +115,8 @@ public class MapFragment extends Fragment implements
                 hideRouteLayout();
                 // Drops the history route and its playback, and redraws the last live location,
                 // if one is known.
-                mGoogleMap.clear();
+                clearMarkers();
                 animator.stopAnimation();
-                markers.clear();
                 initLastLocation();
                 break;
             case R.id.pick_date:
