@@ -92,7 +92,7 @@ public class CommandListDialogAdapter extends RecyclerView.Adapter<CommandListDi
             super(v);
             v.setOnClickListener(this);
             mAdapter = adapter;
-            mName = (TextView) v.findViewById(R.id.command);
+            mName = v.findViewById(R.id.command);
             mCommandImage = v.findViewById(R.id.commandImage);
         }
 

@@ -83,8 +83,7 @@ public class SMSLogsAdapter extends RecyclerView.Adapter<SMSLogsAdapter.ViewHold
      * Expects the holder to still be attached. mLogs.get with NO_POSITION (-1) would throw.
      */
     private void onItemHolderClick(ViewHolder itemHolder) {
-        SMSLogsAdapter.ViewHolder holder = itemHolder;
-        SMSLog currentLog = mLogs.get(holder.getAdapterPosition());
+        SMSLog currentLog = mLogs.get(itemHolder.getAdapterPosition());
         // The status flag is set before the event is posted and the activity finishes.
         mSettingsManager.setAppStatus(true);
         EventBus.getDefault().post(new LocationEvent(
@@ -117,15 +116,15 @@ public class SMSLogsAdapter extends RecyclerView.Adapter<SMSLogsAdapter.ViewHold
             super(view);
             mAdapter = adapter;
 
-            vehicleNameText = (TextView) view.findViewById(R.id.vehicleNameText);
-            simcardText = (TextView) view.findViewById(R.id.simcardText);
-            receiveDateTimeText = (TextView) view.findViewById(R.id.receiveDateTimeText);
-            keyOnText = (TextView) view.findViewById(R.id.keyOnText);
-            commandText = (TextView) view.findViewById(R.id.commandText);
-            batteryText = (TextView) view.findViewById(R.id.batteryText);
-            speedText = (TextView) view.findViewById(R.id.speedText);
-            showOnMapButton = (Button) view.findViewById(R.id.show_on_map_button);
-            copyLocationButton = (Button) view.findViewById(R.id.copy_location_button);
+            vehicleNameText = view.findViewById(R.id.vehicleNameText);
+            simcardText = view.findViewById(R.id.simcardText);
+            receiveDateTimeText = view.findViewById(R.id.receiveDateTimeText);
+            keyOnText = view.findViewById(R.id.keyOnText);
+            commandText = view.findViewById(R.id.commandText);
+            batteryText = view.findViewById(R.id.batteryText);
+            speedText = view.findViewById(R.id.speedText);
+            showOnMapButton = view.findViewById(R.id.show_on_map_button);
+            copyLocationButton = view.findViewById(R.id.copy_location_button);
 
             // Only these two buttons react; tapping anywhere else in the row does nothing.
             showOnMapButton.setOnClickListener(this);

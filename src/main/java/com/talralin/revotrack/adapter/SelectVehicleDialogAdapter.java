@@ -72,32 +72,32 @@ public class SelectVehicleDialogAdapter extends RecyclerView.Adapter<RecyclerVie
         // Type -1 matches no case, so the view is left unbound.
         switch (holder.getItemViewType()) {
             case IMAGE_TEXT_LAYOUT:
-                configureViewHolder1((VehicleItemHolder) holder, position);
+                configureVehicleItemHolder((VehicleItemHolder) holder, position);
                 break;
             case IMAGE_LAYOUT:
-                configureViewHolder2((AddItemHolder) holder, position);
+                configureAddItemHolder((AddItemHolder) holder, position);
                 break;
             default:
                 break;
         }
     }
 
-    private void configureViewHolder1(VehicleItemHolder vh1, int position) {
+    private void configureVehicleItemHolder(VehicleItemHolder holder, int position) {
         VehicleItem vehicle = (VehicleItem) mItems.get(position);
         if (vehicle != null) {
-            vh1.setIcon(vehicle.icon);
-            vh1.setName(vehicle.name);
+            holder.setIcon(vehicle.icon);
+            holder.setName(vehicle.name);
         }
     }
 
-    private void configureViewHolder2(AddItemHolder vh2, int position) {
+    private void configureAddItemHolder(AddItemHolder holder, int position) {
         AddVehicleItem vehicle = (AddVehicleItem) mItems.get(position);
         // An id other than the two fixed ones leaves the icon untouched, so a recycled view keeps
         // whatever image it had before.
         if (vehicle.id.equals("ADDVEHICLE")) {
-            vh2.setIcon(R.drawable.addvehicle);
+            holder.setIcon(R.drawable.addvehicle);
         } else if (vehicle.id.equals("NOVEHICLE")) {
-            vh2.setIcon(R.drawable.none);
+            holder.setIcon(R.drawable.none);
         }
     }
 
@@ -122,11 +122,7 @@ public class SelectVehicleDialogAdapter extends RecyclerView.Adapter<RecyclerVie
      * True only for VehicleItem entries. The fixed entries and unknown types return false.
      */
     public boolean isVehicle(int position) {
-        boolean temp = false;
-        if (getItemViewType(position) == IMAGE_TEXT_LAYOUT) {
-            temp = true;
-        }
-        return temp;
+        return getItemViewType(position) == IMAGE_TEXT_LAYOUT;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
@@ -153,8 +149,8 @@ public class SelectVehicleDialogAdapter extends RecyclerView.Adapter<RecyclerVie
             super(itemView);
             itemView.setOnClickListener(this);
             mAdapter = adapter;
-            mIcon = (ImageView) itemView.findViewById(R.id.vehicle_icon);
-            mName = (TextView) itemView.findViewById(R.id.vehicle_name);
+            mIcon = itemView.findViewById(R.id.vehicle_icon);
+            mName = itemView.findViewById(R.id.vehicle_name);
         }
 
         @Override
@@ -197,7 +193,7 @@ public class SelectVehicleDialogAdapter extends RecyclerView.Adapter<RecyclerVie
             super(itemView);
             itemView.setOnClickListener(this);
             mAdapter = adapter;
-            mIcon = (ImageView) itemView.findViewById(R.id.vehicle_icon);
+            mIcon = itemView.findViewById(R.id.vehicle_icon);
         }
 
         @Override

@@ -30,8 +30,8 @@ public class VehicleItemView extends GridLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mName = (TextView) findViewById(R.id.vehicle_name);
-        mIcon = (ImageView) findViewById(R.id.vehicle_icon);
+        mName = findViewById(R.id.vehicle_name);
+        mIcon = findViewById(R.id.vehicle_icon);
     }
 
     @Override

@@ -49,7 +49,6 @@ public class ProductObject {
     @Override
     public String toString(){
         // Shows only the name and expiry; quantity, price and vehicle id are left out.
-        String stringValue = "Product name and expires: " + this.productName +" "+ this.expires;
-        return stringValue;
+        return "Product name and expires: " + this.productName +" "+ this.expires;
     }
 }

@@ -73,8 +73,8 @@ public class SettingsManager {
 		return mSharedPreferences.getBoolean("IN_APP", false);
 	}
 
-	public void setLastSelectedVehicle(int position){
-		mSharedPreferences.edit().putInt("last_vehicle", position).apply();
+	public void setLastSelectedVehicle(int vehicleId){
+		mSharedPreferences.edit().putInt("last_vehicle", vehicleId).apply();
 	}
 
 	public int getLastSelectedVehicle(){

@@ -201,7 +201,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void updateSingleColumn(String vehicleId, String columColumn,
+	public void updateSingleColumn(String vehicleId, String column,
 			Integer value) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
@@ -211,12 +211,12 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 			// The column name goes straight into the update, so callers must pass one of the
 			// COLUMN_ constants of the vehicles table. Otherwise the update throws and is
 			// swallowed below.
-			values.put(columColumn, value);
+			values.put(column, value);
 
 			int rows = db.update(VEHICLE_TABLE, values, COLUMN_ID + "= ?",
 					new String[] { vehicleId });
 			if (rows == 1) {
-				Log.d(TAG, "Updating success : " + columColumn + " with value ="
+				Log.d(TAG, "Updating success : " + column + " with value ="
 						+ value);
 				db.setTransactionSuccessful();
 			}
@@ -227,7 +227,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateSingleColumn(String vehicleId, String columColumn,
+	public void updateSingleColumn(String vehicleId, String column,
 			String value) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -235,12 +235,12 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 		try {
 			ContentValues values = new ContentValues();
 
-			values.put(columColumn, value);
+			values.put(column, value);
 
 			int rows = db.update(VEHICLE_TABLE, values, COLUMN_ID + "= ?",
 					new String[] { vehicleId });
 			if (rows == 1) {
-				Log.d(TAG, "Updating success : " + columColumn + " with value ="
+				Log.d(TAG, "Updating success : " + column + " with value ="
 						+ value);
 				db.setTransactionSuccessful();
 			}
@@ -251,7 +251,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateSingleColumn(String vehicleId, String columColumn,
+	public void updateSingleColumn(String vehicleId, String column,
 			boolean value) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
@@ -260,7 +260,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 
 			// SQLite stores the Boolean as 1 or 0, which matches the getInt(...) > 0 reads in the
 			// detail queries.
-			values.put(columColumn, value);
+			values.put(column, value);
 
 			int rows = db.update(VEHICLE_TABLE, values, COLUMN_ID + "= ?",
 					new String[] { vehicleId });
@@ -269,7 +269,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "Updating success : " + columColumn + " with value ="
+			Log.d(TAG, "Updating success : " + column + " with value ="
 					+ value);
 		} finally {
 			db.endTransaction();
@@ -285,7 +285,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 
 			// receiveDateTime is left out so its CURRENT_TIMESTAMP default stamps the row in UTC.
-			// deleteLogs3Months relies on that format.
+			// deleteOldLogs relies on that format.
 			values.put(COLUMN_SIMCARD, log.simcard);
 			values.put(COLUMN_COMMAND, log.command);
 			values.put(COLUMN_BATTERY, log.battery);
@@ -344,13 +344,13 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// True when at least one row was removed. The database is closed afterwards, as in the
 		// detail queries.
-		boolean errorCheck = (db.delete(VEHICLE_TABLE, COLUMN_ID + " = ?",
+		boolean deleted = (db.delete(VEHICLE_TABLE, COLUMN_ID + " = ?",
 				new String[] { String.valueOf(vehicleId) }) > 0);
 		db.close();
-		return errorCheck;
+		return deleted;
 	}
 
-	public Vehicle getVehicleDetails(String _id) {
+	public Vehicle getVehicleDetails(String vehicleId) {
 		Vehicle vehicle = new Vehicle();
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -359,7 +359,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 			// expect. Fields are read by column name, so column order does not matter.
 			Cursor cu = db.rawQuery("SELECT id _id,* FROM " + VEHICLE_TABLE
 					+ " WHERE " + COLUMN_ID + "= ?",
-					new String[] { String.valueOf(_id) });
+					new String[] { String.valueOf(vehicleId) });
 			try {
 				// An unknown id yields an empty Vehicle, never null. If several rows matched, the
 				// last one would win.
@@ -574,7 +574,7 @@ public class VehicleDBHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public void deleteLogs3Months() {
+	public void deleteOldLogs() {
 		Log.d(TAG, "Check and delete logs");
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Both sides are UTC strings of the form YYYY-MM-DD HH:MM:SS, so comparing them as text

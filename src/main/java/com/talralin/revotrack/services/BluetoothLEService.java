@@ -27,7 +27,7 @@ import java.util.UUID;
  * The link to the car's BLE tag over Android's BluetoothGatt. Frames go to the write
  * characteristic, replies come from the notification characteristic, and each event is
  * broadcast inside the app with the actions below.
- * send writes a frame as plain ASCII. sendO writes it as one AES block: a frame starting with "F"
+ * send writes a frame as plain ASCII. sendEncrypted writes it as one AES block: a frame starting with "F"
  * is the rest encrypted with the factory key (the login), any other frame is encrypted with the
  * user key. A reply holding bytes outside printable ASCII is reported as hex; a login reply that
  * AES.isKey accepts is the user key.
@@ -165,14 +165,14 @@ public class BluetoothLEService extends Service {
         return write(data.getBytes(StandardCharsets.US_ASCII));
     }
 
-    public boolean sendO(String data) {
+    public boolean sendEncrypted(String data) {
         boolean factory = data.startsWith("F");
         String frame = factory ? data.substring(1) : data;
         return write(AES.encrypt(AES.asciiStringToHexString(AES.padZero(frame, 16)), factory ? AES.FactoryKey : AES.UserKey));
     }
 
     public boolean login(String password) {
-        return sendO("FLG" + password + password);
+        return sendEncrypted("FLG" + password + password);
     }
 
     private final Runnable mRssiReader = new Runnable() {

@@ -59,22 +59,22 @@ public class GCMService extends GcmListenerService {
 
     }
 
-    private void sendToNotificationBar(String smsSender, String smsBody, String message) {
+    private void sendToNotificationBar(String numberPlate, String event, String message) {
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction("message_received");
-        intent.putExtra("numberPlate", smsSender);
+        intent.putExtra("numberPlate", numberPlate);
 
-        intent.putExtra("event", smsBody);
+        intent.putExtra("event", event);
         intent.putExtra("message", message);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.logo)
-                .setContentTitle(smsSender.toUpperCase()) //Number plate
-                .setContentText(smsBody) //event
+                .setContentTitle(numberPlate.toUpperCase())
+                .setContentText(event)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent);

@@ -14,13 +14,11 @@ public class AES {
 
     public static byte[] encrypt(String src, String key) {
 
-        byte[] result;
         Log.d(TAG, "encrypt: " + src);
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hexStringToByteArray(key), "AES"));
-            result = cipher.doFinal(hexStringToByteArray(src));
-            return result;
+            return cipher.doFinal(hexStringToByteArray(src));
         } catch (Exception e) {
             Log.e(TAG, "encrypt " + e.toString());
             return null;

@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 Log.i(TAG, "LOGIN:SEND FLG");
                 // The frame is "FLG" followed by the BLE password twice. A password of four digits
                 // gives a 3 + 4 + 4 = 11 character frame.
-                mBluetoothLeService.sendO("FLG" + mVehicle.getBlePassword() + mVehicle.getBlePassword());
+                mBluetoothLeService.sendEncrypted("FLG" + mVehicle.getBlePassword() + mVehicle.getBlePassword());
 
                 // The delays space out the writes, because Android's GATT client runs one
                 // operation at a time. "M" follows the login after 50 ms, and RSSI polling starts
@@ -476,10 +476,10 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                             // the next ping waits a further second.
                             if (state == PROXIMITY_STATE_OUT) {
                                 Log.d(TAG, "Send out of proximity.");
-                                mBluetoothLeService.sendO("CP0");
+                                mBluetoothLeService.sendEncrypted("CP0");
                             } else if (state == PROXIMITY_STATE_IN) {
                                 Log.d(TAG, "Send in of proximity.");
-                                mBluetoothLeService.sendO("CP1");
+                                mBluetoothLeService.sendEncrypted("CP1");
                             }
                         }
                     }
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                     // A null service skips the send but keeps polling. The poll resumes sending
                     // once a service is bound again.
                     if (mBluetoothLeService != null)
-                        mBluetoothLeService.sendO("GA");
+                        mBluetoothLeService.sendEncrypted("GA");
                 } catch (Exception e) {
                     Log.d(TAG, "exception :" + e);
                 } finally {
@@ -819,9 +819,9 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                         // Mute selects the silent variant on both BLE (CS instead of CL) and
                         // server commands.
                         if (mSettingsManager.getMute()) {
-                            mBluetoothLeService.sendO("CS0");
+                            mBluetoothLeService.sendEncrypted("CS0");
                         } else {
-                            mBluetoothLeService.sendO("CL0");
+                            mBluetoothLeService.sendEncrypted("CL0");
                         }
                         break;
                     }
@@ -845,9 +845,9 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 switch (mConnectivity) {
                     case CONN_BLUE: {
                         if (mSettingsManager.getMute()) {
-                            mBluetoothLeService.sendO("CS1");
+                            mBluetoothLeService.sendEncrypted("CS1");
                         } else {
-                            mBluetoothLeService.sendO("CL1");
+                            mBluetoothLeService.sendEncrypted("CL1");
                         }
                         break;
                     }
@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 switch (mConnectivity) {
                     case CONN_BLUE: {
 
-                        mBluetoothLeService.sendO("CF");
+                        mBluetoothLeService.sendEncrypted("CF");
                         break;
                     }
                     case CONN_GPRS: {
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             case "TRUNKOPEN": {
                 switch (mConnectivity) {
                     case CONN_BLUE: {
-                        mBluetoothLeService.sendO("CT2");
+                        mBluetoothLeService.sendEncrypted("CT2");
                         break;
                     }
                     case CONN_GPRS: {
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             case "REMOTE_START": {
                 switch (mConnectivity) {
                     case CONN_BLUE: {
-                        mBluetoothLeService.sendO("CE3");
+                        mBluetoothLeService.sendEncrypted("CE3");
                         break;
                     }
                     case CONN_GPRS: {

@@ -66,7 +66,7 @@ public class SMSLogActivity extends BaseActivity {
         mVehicleDBHelper = VehicleDBHelper.getInstance(this);
 
         //delete 3 months ago logs
-        mVehicleDBHelper.deleteLogs3Months();
+        mVehicleDBHelper.deleteOldLogs();
 
         SQLiteDatabase db = mVehicleDBHelper.getReadableDatabase();
         // datetime() orders the stored text as a time value rather than as a plain string.

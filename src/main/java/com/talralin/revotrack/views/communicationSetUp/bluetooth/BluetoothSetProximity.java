@@ -503,7 +503,7 @@ public class BluetoothSetProximity extends BaseActivity {
                 // Notifications are enabled before the login command is sent, so the reply can
                 // reach dataAvailable.
                 mBluetoothLeService.enableNotification();
-                mBluetoothLeService.sendO("FLG" + mVehicle.getBlePassword() + mVehicle.getBlePassword());
+                mBluetoothLeService.sendEncrypted("FLG" + mVehicle.getBlePassword() + mVehicle.getBlePassword());
                 break;
             case State.LOGINING:
                 break;

@@ -317,9 +317,9 @@ public class BluetoothStep2 extends WizardStep {
                 // first.
                 String pass = padZero(mPass,7);
                 if(nkey.isChecked()){
-                    mBluetoothLeService.sendO("FLN"+pass+pass);
+                    mBluetoothLeService.sendEncrypted("FLN"+pass+pass);
                 }else{
-                    mBluetoothLeService.sendO("FLG"+pass+pass);
+                    mBluetoothLeService.sendEncrypted("FLG"+pass+pass);
                 }
 
                 break;

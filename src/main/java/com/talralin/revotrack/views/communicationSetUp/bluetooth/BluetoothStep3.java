@@ -199,7 +199,7 @@ public class BluetoothStep3 extends WizardStep {
         if (res.startsWith("M")) {
             // Any reply starting with "M" triggers the name write with the current text of the
             // name field. This check also runs after the login checks above in the same call.
-            mBluetoothLeService.sendO("SL"
+            mBluetoothLeService.sendEncrypted("SL"
                     + nameEt.getText().toString());
         }
         // Set name and password
@@ -208,7 +208,7 @@ public class BluetoothStep3 extends WizardStep {
             Log.i(TAG, "Set name successful");
             Toast.makeText(getContext(),
                     "Set name successful", Toast.LENGTH_SHORT).show();
-            mBluetoothLeService.sendO("SP"
+            mBluetoothLeService.sendEncrypted("SP"
                     + passwordEt.getText().toString());
             // sacount counts acknowledged writes: 0 none, 1 name, 2 name and password. canGoNext
             // returns true only at 2.
@@ -255,10 +255,10 @@ public class BluetoothStep3 extends WizardStep {
             mPassword = padZero(mPassword, 7);
             // The padded password is sent twice in one message; mPassword keeps the padded form
             // afterwards, and the skip button passes that padded value on as newPassword.
-            mBluetoothLeService.sendO("FLG" + mPassword + mPassword);
+            mBluetoothLeService.sendEncrypted("FLG" + mPassword + mPassword);
             break;
         case State.LOGIN_SUCCESS:
-            mBluetoothLeService.sendO("M");
+            mBluetoothLeService.sendEncrypted("M");
             break;
         case State.LOGIN_FAILED:
             Toast.makeText(getContext(), "Login Failed", Toast.LENGTH_SHORT)
