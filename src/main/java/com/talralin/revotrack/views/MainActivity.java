@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (CustomViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setPageTransformer(true, new DefaultTransformer());
         mViewPager.setSwipeable(true);
@@ -770,10 +770,10 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
         String phoneNumber = mVehicle.getSimcard();
         String password = mVehicle.getSmsPassword();
         // Channel priority is a BLE link, then data plus server login, then SMS.
-        int mConnectivity = getConnectivity();
+        int connectivity = getConnectivity();
         // A vehicle reported offline cannot take server commands, so GPRS falls back to SMS.
-        if (mConnectivity == CONN_GPRS && !mVehicleOnline)
-            mConnectivity = CONN_SMS;
+        if (connectivity == CONN_GPRS && !mVehicleOnline)
+            connectivity = CONN_SMS;
 
         // STOP_SCAN and COMMAND are handled here. The switch below has no case for them, so they
         // send nothing further.
@@ -784,16 +784,16 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 mBluetoothLeService.stopGetRssi();
             }
         } else if (event.message.equals("COMMAND")) {
-            FragmentManager ft = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             CommandListDialog dialog = CommandListDialog.newInstance(
                     getString(R.string.main_command_list_dialog), mVehicle);
             dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog);
-            dialog.show(ft, "command_list_fragment");
+            dialog.show(fragmentManager, "command_list_fragment");
         }
 
         switch (event.message) {
             case "LOCATION": {
-                switch (mConnectivity) {
+                switch (connectivity) {
                     // Location has no BLE command, so nothing is sent while linked.
                     case CONN_BLUE: {
                         break;
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 // Marks a manual action, so automatic proximity pings stop until the state next
                 // goes OUT.
                 mDidManualControl = true;
-                switch (mConnectivity) {
+                switch (connectivity) {
                     case CONN_BLUE: {
                         // Mute selects the silent variant on both BLE (CS instead of CL) and
                         // server commands.
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             }
             case "LOCK": {
                 mDidManualControl = true;
-                switch (mConnectivity) {
+                switch (connectivity) {
                     case CONN_BLUE: {
                         if (mSettingsManager.getMute()) {
                             mBluetoothLeService.sendEncrypted("CS1");
@@ -869,7 +869,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             }
             case "FINDCAR": {
                 // Find-car exists only over BLE. With GPRS or SMS nothing is sent.
-                switch (mConnectivity) {
+                switch (connectivity) {
                     case CONN_BLUE: {
 
                         mBluetoothLeService.sendEncrypted("CF");
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 break;
             }
             case "TRUNKOPEN": {
-                switch (mConnectivity) {
+                switch (connectivity) {
                     case CONN_BLUE: {
                         mBluetoothLeService.sendEncrypted("CT2");
                         break;
@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 break;
             }
             case "REMOTE_START": {
-                switch (mConnectivity) {
+                switch (connectivity) {
                     case CONN_BLUE: {
                         mBluetoothLeService.sendEncrypted("CE3");
                         break;
@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
                 // Immobilize commands use the server only when the effective channel is GPRS,
                 // meaning data, login and an online vehicle. A BLE link or an offline vehicle
                 // falls back to SMS.
-                if (mConnectivity != CONN_GPRS)
+                if (connectivity != CONN_GPRS)
                     basicAlertDialogSMS(getString(R.string.dialog_title_immobilize), "IMMOBILIZE");
                 else
                     basicAlertDialogGPRS(getString(R.string.dialog_title_immobilize), "SAFEIMMOBILIZE");
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             }
             case "CANCELIMMOBILIZE": {
 
-                if (mConnectivity != CONN_GPRS)
+                if (connectivity != CONN_GPRS)
                     basicAlertDialogSMS(getString(R.string.dialog_title_cancel_immo), "CANCEL IMMOBILIZE");
                 else
                     basicAlertDialogGPRS(getString(R.string.dialog_title_cancel_immo), "CANCELIMMOBILIZE");
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             }
             case "FORCEIMMOBILIZE": {
 
-                if (mConnectivity != CONN_GPRS)
+                if (connectivity != CONN_GPRS)
                     basicAlertDialogSMS(getString(R.string.dialog_title_force_immo), "FORCE IMMOBILIZE");
                 else
                     basicAlertDialogGPRS(getString(R.string.dialog_title_force_immo), "FORCEIMMOBILIZE");
@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
      */
     public ViewPager getViewPager() {
         if (mViewPager == null)
-            mViewPager = (CustomViewPager) findViewById(R.id.container);
+            mViewPager = findViewById(R.id.container);
         return mViewPager;
     }
 
@@ -1147,10 +1147,10 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
      * Callback interface when item selected in list of cards.
      */
     @Override
-    public void onCarPicked(String numberPlate, String vehicleId) {
+    public void onCarPicked(String vehicleName, String vehicleId) {
         mDidManualControl = false;
         mVehicleOnline = false;
-        Log.d(TAG, "onCarPicked" + numberPlate + " " + vehicleId);
+        Log.d(TAG, "onCarPicked" + vehicleName + " " + vehicleId);
 
 
         // Reset to 0000 rssi until data comes in.
@@ -1495,56 +1495,56 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
             // temperature, and 12 to 14 are read into rRes.
             case "TA":
                 Log.d(TAG, "READ ALL: " + data);
-                String dRes = data.substring(2, 3);
-                String lRes = data.substring(3, 4);
-                String ddRes = data.substring(4, 5);
-                String tRes = data.substring(5, 6);
+                String engineRes = data.substring(2, 3);
+                String lockRes = data.substring(3, 4);
+                String doorRes = data.substring(4, 5);
+                String trunkRes = data.substring(5, 6);
                 String voltRes = data.substring(6, 9);
                 String tempRes = data.substring(9, 12);
                 String rRes = data.substring(12, 15);
 
-                Log.d(TAG, "READ ENGINE : " + dRes);
+                Log.d(TAG, "READ ENGINE : " + engineRes);
                 // In this reply "-" means no data and keeps the current image. Any other character
                 // than 0, 1 or "-" also leaves it unchanged.
-                if (dRes.equals("1")) {
+                if (engineRes.equals("1")) {
                     mStatusFragment.getKeyOnImage().setImageResource(R.drawable.key_on);
-                } else if (dRes.equals("0")) {
+                } else if (engineRes.equals("0")) {
                     mStatusFragment.getKeyOnImage().setImageResource(R.drawable.key_off);
-                } else if (dRes.equals("-")) {
+                } else if (engineRes.equals("-")) {
                     // |NO DATA|
                     // Keep the same
                 }
 
-                Log.d(TAG, "READ LOCK: " + lRes);
-                if (lRes.equals("1")) {
+                Log.d(TAG, "READ LOCK: " + lockRes);
+                if (lockRes.equals("1")) {
                     mStatusFragment.getLockImage().setImageResource(R.drawable.locked_icon);
-                } else if (lRes.equals("0")) {
+                } else if (lockRes.equals("0")) {
                     mStatusFragment.getLockImage().setImageResource(R.drawable.locked_icon_red);
-                } else if (lRes.equals("-")) {
+                } else if (lockRes.equals("-")) {
                     // |NO DATA|
                     // Keep the same
                 }
 
-                Log.d(TAG, "READ DOOR: " + ddRes);
-                if (ddRes.equals("1")) {
+                Log.d(TAG, "READ DOOR: " + doorRes);
+                if (doorRes.equals("1")) {
                     mStatusFragment.getDoorImage().setImageResource(R.drawable.door_open_icon_red);
                     isDoorOpen = true;
-                } else if (ddRes.equals("0")) {
+                } else if (doorRes.equals("0")) {
                     mStatusFragment.getDoorImage().setImageResource(R.drawable.door_open_icon);
                     isDoorOpen = false;
-                } else if (ddRes.equals("-")) {
+                } else if (doorRes.equals("-")) {
                     // |NO DATA|
                     // Keep the same
                 }
 
-                Log.d(TAG, "READ TRUNK: " + tRes);
-                if (tRes.equals("1")) {
+                Log.d(TAG, "READ TRUNK: " + trunkRes);
+                if (trunkRes.equals("1")) {
                     mStatusFragment.getTrunkImage().setImageResource(R.drawable.trunk_open_icon_red);
                     isTrunkOpen = true;
-                } else if (tRes.equals("0")) {
+                } else if (trunkRes.equals("0")) {
                     mStatusFragment.getTrunkImage().setImageResource(R.drawable.trunk_open_icon);
                     isTrunkOpen = false;
-                } else if (tRes.equals("-")) {
+                } else if (trunkRes.equals("-")) {
                     // |NO DATA|
                     // Keep the same
                 }
@@ -2025,7 +2025,7 @@ public class MainActivity extends BaseActivity implements RemoteFragment.onCarIt
         });
         AlertDialog alertDialog = builder.show();
         // The message view exists only after show(), so centring it must follow that call.
-        TextView messageTxt = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageTxt = alertDialog.findViewById(android.R.id.message);
         messageTxt.setGravity(Gravity.CENTER);
     }
 

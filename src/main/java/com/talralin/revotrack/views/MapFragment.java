@@ -122,10 +122,10 @@ public class MapFragment extends Fragment implements
             case R.id.pick_date:
                 // The picker opens on today's date.
                 final Calendar c = Calendar.getInstance();
-                int mYear = c.get(Calendar.YEAR);
-                int mMonth = c.get(Calendar.MONTH);
-                int mDay = c.get(Calendar.DAY_OF_MONTH);
-                new DatePickerDialog(getActivity(), myDateListener, mYear, mMonth, mDay).show();
+                int year = c.get(Calendar.YEAR);
+                int month = c.get(Calendar.MONTH);
+                int day = c.get(Calendar.DAY_OF_MONTH);
+                new DatePickerDialog(getActivity(), myDateListener, year, month, day).show();
                 break;
         }
     }
@@ -155,8 +155,7 @@ public class MapFragment extends Fragment implements
     LinearLayout mPlaybackLayout;
 
     public static MapFragment newInstance(int index) {
-        MapFragment f = new MapFragment();
-        return f;
+        return new MapFragment();
     }
 
     @Override
@@ -204,10 +203,10 @@ public class MapFragment extends Fragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMapBackToMainButton = (ImageButton) view.findViewById(R.id.mapBackToMain);
+        mMapBackToMainButton = view.findViewById(R.id.mapBackToMain);
         mMapBackToMainButton.setOnClickListener(onClickListener);
 
-        mSMSLogsButton = (Button) view.findViewById(R.id.smsLog);
+        mSMSLogsButton = view.findViewById(R.id.smsLog);
         mSMSLogsButton.setOnClickListener(onClickListener);
 
         hideRouteLayout();
@@ -304,28 +303,28 @@ public class MapFragment extends Fragment implements
         }
     }
 
-    public void setKeepUpdate(boolean bool) {
-        mKeepUpdate = bool;
+    public void setKeepUpdate(boolean keepUpdate) {
+        mKeepUpdate = keepUpdate;
     }
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(DatePicker arg0,
-                              int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view,
+                              int year, int month, int dayOfMonth) {
             // The playback panel is shown before the vehicle check, so it stays visible even when
             // the error dialog is shown.
             showRouteLayout();
             // DatePicker months are zero-based, so the month gets +1 and is padded to two digits.
-            // For example, arg2 of 2 becomes "03". The request date has the form
+            // For example, month 2 becomes "03". The request date has the form
             // year-MM-ddT00:00:00Z.
-            String month = String.format("%02d", arg2+1);
-            String day = String.format("%02d", arg3);
+            String monthText = String.format("%02d", month+1);
+            String day = String.format("%02d", dayOfMonth);
             if (mServerVehicleId == null) {
                 DialogFactory.createGenericErrorDialog(getContext(), "This vehicle has no online capability.").show();
                 return;
             }
-            NetworkUtil.getRetrofit(mSettingsManager.getServerToken()).getDetailedReport(mSettingsManager.getServerCustomerId(), mServerVehicleId, arg1 + "-" + month + "-" + day + "T00:00:00Z").enqueue(new Callback<DetailedResponse>() {
+            NetworkUtil.getRetrofit(mSettingsManager.getServerToken()).getDetailedReport(mSettingsManager.getServerCustomerId(), mServerVehicleId, year + "-" + monthText + "-" + day + "T00:00:00Z").enqueue(new Callback<DetailedResponse>() {
                 @Override
                 public void onResponse(Call<DetailedResponse> call, Response<DetailedResponse> response) {
                     if (response.isSuccessful()) {
@@ -360,7 +359,7 @@ public class MapFragment extends Fragment implements
                         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             int progress = 0;
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int prog, boolean b) {
+                            public void onProgressChanged(SeekBar seekBar, int prog, boolean fromUser) {
                                 progress = prog;
                                 // Play is disabled from the last segment's start index onward,
                                 // matching the guard in resume().
@@ -939,7 +938,7 @@ public class MapFragment extends Fragment implements
                 public void onFinish() {
                     if (++currentPt < markers.size())
                     {
-                        float targetBearing = (float) bearingBetweenLatLngs(mGoogleMap.getCameraPosition().target, markers.get(currentPt).getPosition());
+                        float targetBearing = bearingBetweenLatLngs(mGoogleMap.getCameraPosition().target, markers.get(currentPt).getPosition());
                         LatLng targetLatLng = markers.get(currentPt).getPosition();
 
                         System.out.println("currentPt  = " + currentPt);

@@ -87,22 +87,22 @@ public class RemoteFragment extends Fragment implements SelectVehicleDialog.Sele
         selectVehicleDialog.dismiss();
        // These lookups run after the dialog is dismissed. The getters below return null until this
        // method has run.
-       startEngineView = (StartEngineView) view.findViewById(R.id.startengine);
-        rssiSignalImage = (ImageView) view.findViewById(R.id.rssiSignalImage);
+       startEngineView = view.findViewById(R.id.startengine);
+        rssiSignalImage = view.findViewById(R.id.rssiSignalImage);
         startEngineView.setImageResource(R.drawable.start_engine_button_1);
 
     }
 
     //for event
     @Override
-    public void vehicleSelectedEvent(final String vehicleName, final String simcard) {
+    public void vehicleSelectedEvent(final String vehicleName, final String vehicleId) {
         // The button label is set first, so it changes even if the host cast fails. The host
         // activity must implement onCarItemSelectedListener; otherwise the cast error is rethrown
         // with the activity named in the message.
         mSelectVehicleButton.setText(vehicleName);
         try {
             mCallback = (onCarItemSelectedListener) mActivity;
-            mCallback.onCarPicked(vehicleName, simcard);
+            mCallback.onCarPicked(vehicleName, vehicleId);
         } catch (ClassCastException e) {
             throw new ClassCastException(mActivity.toString()
                     + " must implement onCarItemSelectedListener");
@@ -164,7 +164,7 @@ public class RemoteFragment extends Fragment implements SelectVehicleDialog.Sele
     };
 
     public static interface onCarItemSelectedListener {
-        void onCarPicked(String vehicleName, String simcard);
+        void onCarPicked(String vehicleName, String vehicleId);
     }
 
     @Override

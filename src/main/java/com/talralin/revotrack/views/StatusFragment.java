@@ -47,16 +47,16 @@ public class StatusFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageButton buttonBack = (ImageButton) view.findViewById(R.id.backButton);
-        speedText = (TextView) view.findViewById(R.id.speedTextView);
-        voltageText = (TextView) view.findViewById(R.id.voltageTextView);
-        temperatureText = (TextView) view.findViewById(R.id.temperatureTextView);
-        keyOnImage = (ImageView) view.findViewById(R.id.keyOnImage);
-        carImage = (ImageView) view.findViewById(R.id.carImage);
-        lockImage = (ImageView) view.findViewById(R.id.lockImage);
-        doorImage = (ImageView) view.findViewById(R.id.doorImage);
-        trunkImage = (ImageView) view.findViewById(R.id.trunkImage);
-        alarmTriggerImage = (ImageView) view.findViewById(R.id.alarmTrigger);
+        ImageButton buttonBack = view.findViewById(R.id.backButton);
+        speedText = view.findViewById(R.id.speedTextView);
+        voltageText = view.findViewById(R.id.voltageTextView);
+        temperatureText = view.findViewById(R.id.temperatureTextView);
+        keyOnImage = view.findViewById(R.id.keyOnImage);
+        carImage = view.findViewById(R.id.carImage);
+        lockImage = view.findViewById(R.id.lockImage);
+        doorImage = view.findViewById(R.id.doorImage);
+        trunkImage = view.findViewById(R.id.trunkImage);
+        alarmTriggerImage = view.findViewById(R.id.alarmTrigger);
 
         buttonBack.setOnClickListener(onClickListener);
     }

@@ -81,7 +81,7 @@ public class CommandListDialog extends DialogFragment implements
     }
 
     private void setupRecyclerView(View root) {
-        mList = (RecyclerView) root.findViewById(R.id.section_list);
+        mList = root.findViewById(R.id.section_list);
 
         mList.setLayoutManager(getLayoutManager());
 
@@ -108,8 +108,8 @@ public class CommandListDialog extends DialogFragment implements
      * adapter.
      */
     protected RecyclerView.LayoutManager getLayoutManager() {
-        // One span, orientation 1 (vertical), not reversed: a single-column list.
-        return new GridLayoutManager(mContext, 1/* no of columns*/, 1, false);
+        // One span, vertical, not reversed: a single-column list.
+        return new GridLayoutManager(mContext, 1/* no of columns*/, GridLayoutManager.VERTICAL, false);
     }
 
     protected RecyclerView.ItemDecoration getItemDecoration() {

@@ -28,19 +28,18 @@ public class CustomRemoteButton extends ImageView {
     public CustomRemoteButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray theme = getContext().getTheme().obtainStyledAttributes(
+        final TypedArray attributes = getContext().getTheme().obtainStyledAttributes(
                 attrs,
                 R.styleable.CustomRemoteButton,
                 0, 0);
 
         try {
-            // Index 0 is the first attribute in the CustomRemoteButton styleable. If it is not
-            // set, mButtonName is null.
-            mButtonName = theme.getString(0);
+            // If buttonName is not set, mButtonName is null.
+            mButtonName = attributes.getString(R.styleable.CustomRemoteButton_buttonName);
         } finally {
             // recycle is in finally so the TypedArray is released even if reading the attribute
             // throws.
-            theme.recycle();
+            attributes.recycle();
         }
 
         // This is required by isPixelTransparent, which reads the drawing cache.

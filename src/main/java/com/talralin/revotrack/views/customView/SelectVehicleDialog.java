@@ -116,7 +116,7 @@ public class SelectVehicleDialog extends DialogFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d(TAG, "onitemclick:  " + position);
-        if (mAdapter.getItemViewType(position) == 0) {
+        if (mAdapter.getItemViewType(position) == mAdapter.IMAGE_TEXT_LAYOUT) {
             TextView name = view.findViewById(R.id.vehicle_name);
             name.getText();
 
@@ -130,7 +130,7 @@ public class SelectVehicleDialog extends DialogFragment
             // saved choice on the same vehicle.
             mSettingsManager.setLastSelectedVehicle(Integer.parseInt(item.id));
 
-        } else if (mAdapter.getItemViewType(position) == 1) {
+        } else if (mAdapter.getItemViewType(position) == mAdapter.IMAGE_LAYOUT) {
             SelectVehicleDialogAdapter.AddVehicleItem item = (SelectVehicleDialogAdapter.AddVehicleItem) mAdapter.getItem(position);
 
             // Type 1 entries are told apart only by these ids. Any other id does nothing and
@@ -153,8 +153,7 @@ public class SelectVehicleDialog extends DialogFragment
         mVehicleDBHelper = VehicleDBHelper.getInstance(mContext);
         // Aliasing id as _id gives the cursor the _id column that Android cursor adapters look
         // for, next to all vehicle columns.
-        Cursor res = mVehicleDBHelper.getWritableDatabase().rawQuery("SELECT id _id,* FROM vehicles", null);
-        return res;
+        return mVehicleDBHelper.getWritableDatabase().rawQuery("SELECT id _id,* FROM vehicles", null);
     }
 
     public void selectLastSelectedVehicle() {
@@ -172,9 +171,9 @@ public class SelectVehicleDialog extends DialogFragment
         if (mAdapter.isVehicle(lastSelectedPos)) {
             SelectVehicleDialogListener listener = (SelectVehicleDialogListener) getTargetFragment();
 
-            if (mAdapter.getItemViewType(lastSelectedPos) == 1) {
+            if (mAdapter.getItemViewType(lastSelectedPos) == mAdapter.IMAGE_LAYOUT) {
                 listener.vehicleSelectedEvent("None", null);
-            } else if (mAdapter.getItemViewType(lastSelectedPos) == 0){
+            } else if (mAdapter.getItemViewType(lastSelectedPos) == mAdapter.IMAGE_TEXT_LAYOUT){
                 SelectVehicleDialogAdapter.VehicleItem item = (SelectVehicleDialogAdapter.VehicleItem) mAdapter.getItem(lastSelectedPos);
                 listener.vehicleSelectedEvent(item.name, item.id);
             }
@@ -182,6 +181,6 @@ public class SelectVehicleDialog extends DialogFragment
     }
 
     public interface SelectVehicleDialogListener {
-        void vehicleSelectedEvent(String text, String id);
+        void vehicleSelectedEvent(String vehicleName, String vehicleId);
     }
 }

@@ -37,7 +37,7 @@ public class StartEngineView extends AppCompatImageView {
 
     public final static int HANG_TIME = 3000;
     /**
-     * Resources start_engine_button_1 to _13 fill hua[0] to hua[12]. The first FIMG are decoded at
+     * Resources start_engine_button_1 to _13 fill frames[0] to frames[12]. The first FIMG are decoded at
      * once; the rest go through the ImageLoader disk cache.
      */
     private final static int NPIC = 13;
@@ -49,7 +49,7 @@ public class StartEngineView extends AppCompatImageView {
     private final String TAG = StartEngineView.class.getSimpleName();
     private final Paint mPaint;
     private Bitmap[] bitmapBg = new Bitmap[2];
-    private Bitmap[] hua = new Bitmap[NPIC];
+    private Bitmap[] frames = new Bitmap[NPIC];
     private int bgIndex = 0;
     private int animIndex = 0;
     private ImageLoader mImageLoader;
@@ -97,12 +97,12 @@ public class StartEngineView extends AppCompatImageView {
         for (int i = 1; i <= FIMG; i++) {
             int imageResId = getResources()
                     .getIdentifier(ANIM_FILENAME+i, "drawable", getContext().getPackageName());
-            hua[i-1] = getBitmapFromResource(getResources(), imageResId);
+            frames[i-1] = getBitmapFromResource(getResources(), imageResId);
         }
 
         // The first frame's size sets the view's measured size and the touch area.
-        width = hua[0].getWidth();
-        height = hua[0].getHeight();
+        width = frames[0].getWidth();
+        height = frames[0].getHeight();
 
         new Thread(new Runnable() {
             @Override
@@ -130,7 +130,7 @@ public class StartEngineView extends AppCompatImageView {
 
         try {
             for (int i = FIMG+1; i <= NPIC; i++) {
-                hua[i-1] = mImageLoader.loadBitmapFromDiskCache(ANIM_FILENAME+i, width, height);
+                frames[i-1] = mImageLoader.loadBitmapFromDiskCache(ANIM_FILENAME+i, width, height);
             }
         } catch (Exception e) {
             Log.e(TAG, "loadBitmapFromDiskCache failed." + e);
@@ -147,12 +147,12 @@ public class StartEngineView extends AppCompatImageView {
         super.onDraw(canvas);
 
         // An out-of-range index falls back to drawing the first frame.
-        if (animIndex >= hua.length || animIndex < 0) {
+        if (animIndex >= frames.length || animIndex < 0) {
             Log.wtf(TAG, "animIndex: "+ animIndex);
-            canvas.drawBitmap(hua[0], 0.0f, 0.0f, mPaint);
+            canvas.drawBitmap(frames[0], 0.0f, 0.0f, mPaint);
         } else {
             try {
-                canvas.drawBitmap(hua[animIndex], 0.0f, 0.0f, mPaint);
+                canvas.drawBitmap(frames[animIndex], 0.0f, 0.0f, mPaint);
             } catch (Exception e) {
                 Log.wtf(TAG, "Cannot Draw =" + e);
             }
@@ -246,30 +246,30 @@ public class StartEngineView extends AppCompatImageView {
                     }
                     Log.d(TAG, "anim:" + animIndex);
                     Log.d(TAG, "mAliveTime: " + mAliveTime);
-                    int temp;
+                    int nextIndex;
                     if (isStarting) {
-                        temp = animIndex + 1;
+                        nextIndex = animIndex + 1;
                     } else {
-                        temp = animIndex - 1;
+                        nextIndex = animIndex - 1;
                     }
 
 
                     // A step is taken only when the next frame exists. A frame not yet loaded
                     // holds the animation in place while the loop keeps ticking.
-                    if (temp >= 0 && temp < hua.length && hua[temp] != null) {
-                        animIndex = temp;
+                    if (nextIndex >= 0 && nextIndex < frames.length && frames[nextIndex] != null) {
+                        animIndex = nextIndex;
                     }
                     Log.d(TAG, "animIndex: " + animIndex);
 
                     // The loop ends at either end: frame 0 after a full release, the last frame on
                     // completion. A release before the first tick stops at 0 at once.
-                    if (animIndex >= hua.length-1 || animIndex <= 0) {
+                    if (animIndex >= frames.length-1 || animIndex <= 0) {
                         stop();
                     }
 
                     // Completion runs on the worker thread, so the 3000 ms sleep blocks only this
                     // loop. The loop is already flagged to stop and exits after this pass.
-                    if (animIndex >= hua.length - 1) {
+                    if (animIndex >= frames.length - 1) {
                         isStarted = true;
 
                         MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.voice_2);
@@ -300,8 +300,8 @@ public class StartEngineView extends AppCompatImageView {
                 }
                 // Only the lazily loaded frames are dropped. The next start() reloads them from
                 // the disk cache.
-                for (int i = FIMG; i < hua.length; i++) {
-                    hua[i] = null;
+                for (int i = FIMG; i < frames.length; i++) {
+                    frames[i] = null;
                 }
                 System.gc();
                 return;
@@ -340,7 +340,7 @@ public class StartEngineView extends AppCompatImageView {
     private void invalidateWrap() {
         // Both invalidate calls may be made from the worker thread. The animation-timed one exists
         // from API 16.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postInvalidateOnAnimation();
         } else {
             postInvalidate();

@@ -24,7 +24,7 @@ public class StartEngineView2 extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction() & event.ACTION_MASK) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 Log.i(TAG, "ACTION DOWN!");
                 break;
