@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // This is set here and read in onStop, which the lifecycle always runs after onStart.
         mSettingsManager = SettingsManager.getInstance(BaseActivity.this);
-        boolean authenticate = mSettingsManager.getRequirePassword();
+        boolean requirePassword = mSettingsManager.getRequirePassword();
         boolean isUserValidated = mSettingsManager.getUserAuthenticated();
 
 
@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Check if the user has already authenticated
-        if (authenticate && !isUserValidated) {
+        if (requirePassword && !isUserValidated) {
             // A password is required and not yet entered, so navigate to the login page
             navigateToLogin();
         }
