@@ -65,26 +65,26 @@ public class LoginActivity extends AppCompatActivity  implements View.OnClickLis
         mViewGroup = findViewById(android.R.id.content);
 
         // Images to be displayed based on the input of the password
-        mPinIndication = (ImageView) findViewById(R.id.pin_code_indication);
+        mPinIndication = findViewById(R.id.pin_code_indication);
 
-        mOuterTopBar = (FrameLayout) findViewById(R.id.outer_top_bar);
+        mOuterTopBar = findViewById(R.id.outer_top_bar);
         mExitButton = mOuterTopBar.findViewById(R.id.exitButton);
         mExitButton.setOnClickListener(this);
 
         // The order of this list does not map buttons to digits; onClick dispatches on the view
         // id.
         mButtons = new ArrayList<>();
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_0));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_1));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_2));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_3));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_4));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_5));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_6));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_7));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_8));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_9));
-        mButtons.add((ImageButton) findViewById(R.id.pin_code_button_clear));
+        mButtons.add(findViewById(R.id.pin_code_button_0));
+        mButtons.add(findViewById(R.id.pin_code_button_1));
+        mButtons.add(findViewById(R.id.pin_code_button_2));
+        mButtons.add(findViewById(R.id.pin_code_button_3));
+        mButtons.add(findViewById(R.id.pin_code_button_4));
+        mButtons.add(findViewById(R.id.pin_code_button_5));
+        mButtons.add(findViewById(R.id.pin_code_button_6));
+        mButtons.add(findViewById(R.id.pin_code_button_7));
+        mButtons.add(findViewById(R.id.pin_code_button_8));
+        mButtons.add(findViewById(R.id.pin_code_button_9));
+        mButtons.add(findViewById(R.id.pin_code_button_clear));
 
         for (View button : mButtons) {
             button.setOnClickListener(this);

@@ -44,14 +44,14 @@ public class SMSLogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Vehicle Logs");
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.rvLogs);
-        mRecyclerView.setAdapter(new SMSLogsAdapter(getData()));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        RecyclerView recyclerView = findViewById(R.id.rvLogs);
+        recyclerView.setAdapter(new SMSLogsAdapter(getData()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -65,7 +65,7 @@ public class SMSLogActivity extends BaseActivity {
 
         mVehicleDBHelper = VehicleDBHelper.getInstance(this);
 
-        //delete 3 months ago logs
+        //delete logs older than 60 days
         mVehicleDBHelper.deleteOldLogs();
 
         SQLiteDatabase db = mVehicleDBHelper.getReadableDatabase();
@@ -79,7 +79,7 @@ public class SMSLogActivity extends BaseActivity {
 
             while(c.moveToNext()){
                 Log.d(TAG, "move to next");
-                SMSLog data_temp = new SMSLog();
+                SMSLog log = new SMSLog();
                 String dateTime = c.getString(c.getColumnIndexOrThrow("receiveDateTime"));
                 //parse datetime from db (utc) into localtime
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -90,22 +90,21 @@ public class SMSLogActivity extends BaseActivity {
                 try {
                     Date parsed = dateFormat.parse(dateTime);
                     SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-                    String converted = format.format(parsed);
-                    data_temp.receiveDateTime = converted;
+                    log.receiveDateTime = format.format(parsed);
                 }  catch(ParseException pe) {
                     Log.e(TAG, "Parsing datetime failed", pe);
                 }
 
-                data_temp.vehicleName = c.getString(c.getColumnIndexOrThrow("vehicleName"));
-                data_temp.simcard = c.getString(c.getColumnIndexOrThrow("simcard"));
-                data_temp.command = c.getString(c.getColumnIndexOrThrow("command"));
+                log.vehicleName = c.getString(c.getColumnIndexOrThrow("vehicleName"));
+                log.simcard = c.getString(c.getColumnIndexOrThrow("simcard"));
+                log.command = c.getString(c.getColumnIndexOrThrow("command"));
                 // Any positive stored value counts as key on. Zero or negative counts as off.
-                data_temp.keyOn = c.getInt(c.getColumnIndexOrThrow("keyOn"))>0;
-                data_temp.battery = c.getDouble(c.getColumnIndexOrThrow("battery"));
-                data_temp.speed = c.getInt(c.getColumnIndexOrThrow("speed"));
-                data_temp.lat = c.getDouble(c.getColumnIndexOrThrow("lat"));
-                data_temp.lon = c.getDouble(c.getColumnIndexOrThrow("lon"));
-                data.add(data_temp);
+                log.keyOn = c.getInt(c.getColumnIndexOrThrow("keyOn"))>0;
+                log.battery = c.getDouble(c.getColumnIndexOrThrow("battery"));
+                log.speed = c.getInt(c.getColumnIndexOrThrow("speed"));
+                log.lat = c.getDouble(c.getColumnIndexOrThrow("lat"));
+                log.lon = c.getDouble(c.getColumnIndexOrThrow("lon"));
+                data.add(log);
             }
             c.close();
         }

@@ -83,7 +83,7 @@ public class ServerActivity extends BaseActivity implements Validator.Validation
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_server);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setTitle("Server Settings");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -97,24 +97,24 @@ public class ServerActivity extends BaseActivity implements Validator.Validation
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
 
-		mUsername = (AutoCompleteTextView) findViewById(R.id.serverUsernameText);
-		mPassword = (EditText) findViewById(R.id.serverPasswordText);
+		mUsername = findViewById(R.id.serverUsernameText);
+		mPassword = findViewById(R.id.serverPasswordText);
 
 		mUsername.setText(mSettingsManager.getServerCustomerId());
 
-		mLogin = (Button) findViewById(R.id.serverLoginButton);
+		mLogin = findViewById(R.id.serverLoginButton);
 		mLogin.setOnClickListener(onClickListener);
-		mDownload = (Button) findViewById(R.id.serverDownloadButton);
+		mDownload = findViewById(R.id.serverDownloadButton);
 		mDownload.setOnClickListener(onClickListener);
-		mUpload = (Button) findViewById(R.id.serverUploadButton);
+		mUpload = findViewById(R.id.serverUploadButton);
 		mUpload.setOnClickListener(onClickListener);
-		mLogout = (Button) findViewById(R.id.serverLogoutButton);
+		mLogout = findViewById(R.id.serverLogoutButton);
 		mLogout.setOnClickListener(onClickListener);
-		mRegister = (Button) findViewById(R.id.serverRegisterButton);
+		mRegister = findViewById(R.id.serverRegisterButton);
 		mRegister.setOnClickListener(onClickListener);
-		mForgotPassword = (Button) findViewById(R.id.serverForgotPasswordButton);
+		mForgotPassword = findViewById(R.id.serverForgotPasswordButton);
 		mForgotPassword.setOnClickListener(onClickListener);
-		mPasswordTextView = (TextView) findViewById(R.id.serverPasswordTextView);
+		mPasswordTextView = findViewById(R.id.serverPasswordTextView);
 
 		// Holds the login and logout requests so onDestroy can cancel them.
 		mSubscriptions = new CompositeSubscription();

@@ -33,7 +33,7 @@ import retrofit2.Response;
  */
 public class ServerForgotPasswordActivity extends BaseActivity implements Validator.ValidationListener {
 
-    private static final String TAG = ServerActivity.class.getSimpleName();
+    private static final String TAG = ServerForgotPasswordActivity.class.getSimpleName();
 
     private SettingsManager mSettingsManager;
     private ProgressDialog mProgressDialog;
@@ -56,7 +56,7 @@ public class ServerForgotPasswordActivity extends BaseActivity implements Valida
         setContentView(R.layout.activity_server_forgot_password);
 
         // ToolBar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Forgot Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,8 +67,8 @@ public class ServerForgotPasswordActivity extends BaseActivity implements Valida
         validator.setValidationListener(this);
 
         // Setup Listeners
-        mUsername = (EditText) findViewById(R.id.serverUsernameText);
-        mConfirm = (Button) findViewById(R.id.serverConfirmButton);
+        mUsername = findViewById(R.id.serverUsernameText);
+        mConfirm = findViewById(R.id.serverConfirmButton);
 
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,14 +97,14 @@ public class ServerForgotPasswordActivity extends BaseActivity implements Valida
         APIService.Factory.getInstance().forgotPassword(username, "reset").enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
-                int respResponse = response.code();
+                int statusCode = response.code();
                 APIResponse respBody = response.body();
 
-                Log.d(TAG, "Resp Code: " + respResponse);
+                Log.d(TAG, "Resp Code: " + statusCode);
                 mProgressDialog.dismiss();
                 // Only status 200 counts as success. Any other code, including other 2xx codes,
                 // shows the generic error.
-                if(respResponse == 200) {
+                if(statusCode == 200) {
                     // The server's message is shown, and the screen closes only when the user taps
                     // OK.
                     DialogFactory.createSimpleOkListenerDialog(ServerForgotPasswordActivity.this, "Password Retrieval", respBody.getMessage(), new DialogInterface.OnClickListener() {

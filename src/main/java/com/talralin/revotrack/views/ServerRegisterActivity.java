@@ -67,7 +67,7 @@ public class ServerRegisterActivity extends AppCompatActivity implements Validat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_register);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("New Registration");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -78,10 +78,10 @@ public class ServerRegisterActivity extends AppCompatActivity implements Validat
         validator.setValidationListener(this);
 
         // Setup Listeners
-        mUsername = (EditText) findViewById(R.id.serverUsernameText);
-        mPassword = (EditText) findViewById(R.id.serverPasswordText);
-        mConfirmPassword = (EditText) findViewById(R.id.serverConfirmPasswordText);
-        mConfirm = (Button) findViewById(R.id.serverConfirmButton);
+        mUsername = findViewById(R.id.serverUsernameText);
+        mPassword = findViewById(R.id.serverPasswordText);
+        mConfirmPassword = findViewById(R.id.serverConfirmPasswordText);
+        mConfirm = findViewById(R.id.serverConfirmButton);
         mConfirm.setOnClickListener(this.onClickListener);
     }
 
@@ -122,15 +122,15 @@ public class ServerRegisterActivity extends AppCompatActivity implements Validat
         APIService.Factory.getInstance().registerCustomer(username, password, "register").enqueue(new Callback<APIResponse>() {
             @Override
             public void onResponse(Call<APIResponse> call, Response<APIResponse> response) {
-                int respResponse = response.code();
+                int statusCode = response.code();
                 APIResponse respBody = response.body();
 
                 // Error responses carry no body
-                Log.d(TAG, "Resp Code: " + respResponse + (respBody != null ? respBody.getMessage() : null));
+                Log.d(TAG, "Resp Code: " + statusCode + (respBody != null ? respBody.getMessage() : null));
                 mAuthProgressDialog.dismiss();
                 // Only 200 is treated as a successful registration. Every other status shows the
                 // same generic retry message.
-                if(respResponse == 200) {
+                if(statusCode == 200) {
                     DialogFactory.createSimpleOkListenerDialog(ServerRegisterActivity.this, "Registration Info", respBody.getMessage(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

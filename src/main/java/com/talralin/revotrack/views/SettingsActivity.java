@@ -17,7 +17,7 @@ import com.talralin.revotrack.manager.SettingsManager;
  */
 public class SettingsActivity extends BaseActivity {
     private String TAG = SettingsActivity.class.getSimpleName();
-    private LinearLayout mLayoutAccount, mLayoutVehicle, mLayoutServer, mLayoutCommunication, mLayoutSecurity;
+    private LinearLayout mLayoutAccount, mLayoutVehicle, mLayoutServer, mLayoutCommunication, mLayoutGeneral;
 
     private SettingsManager mSettingsManager;
 
@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -43,20 +43,19 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLayoutAccount = (LinearLayout) findViewById(R.id.layout_account);
+        mLayoutAccount = findViewById(R.id.layout_account);
         // Starts hidden. INVISIBLE still reserves the row's space, so the layout does not shift
         // when it is shown below.
         mLayoutAccount.setVisibility(View.INVISIBLE);
 
-        mLayoutVehicle = (LinearLayout) findViewById(R.id.layout_vehicle);
+        mLayoutVehicle = findViewById(R.id.layout_vehicle);
         mLayoutVehicle.setOnClickListener(this.onClickListener);
 
-        mLayoutServer = (LinearLayout) findViewById(R.id.layout_server);
+        mLayoutServer = findViewById(R.id.layout_server);
         mLayoutServer.setOnClickListener(this.onClickListener);
 
-        // This field holds the layout_general row, which opens SettingsGeneralActivity.
-        mLayoutSecurity = (LinearLayout) findViewById(R.id.layout_general);
-        mLayoutSecurity.setOnClickListener(this.onClickListener);
+        mLayoutGeneral = findViewById(R.id.layout_general);
+        mLayoutGeneral.setOnClickListener(this.onClickListener);
 
         // Account settings are only available when logged in to the server
         if(mSettingsManager.getServerIsLoggedIn()){

@@ -25,19 +25,19 @@ public class SettingsGeneralActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.setTitle("General Settings");
 
         mSettingsManager = SettingsManager.getInstance(this);
-        mPasswordLogin = (CheckBox) findViewById(R.id.settings_password_login);
+        mPasswordLogin = findViewById(R.id.settings_password_login);
         // The checkboxes start from the stored values. Changes are saved through
         // onCheckboxClicked, not here.
         mPasswordLogin.setChecked(mSettingsManager.getRequirePassword());
-        mNotificationBar = (CheckBox) findViewById(R.id.settings_notification);
+        mNotificationBar = findViewById(R.id.settings_notification);
         mNotificationBar.setChecked(mSettingsManager.getNotificationBar());
 
-        mChangePassword = (Button) findViewById(R.id.changePassword);
+        mChangePassword = findViewById(R.id.changePassword);
         mChangePassword.setOnClickListener(this.onClickListener);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

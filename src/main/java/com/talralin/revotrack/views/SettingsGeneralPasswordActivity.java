@@ -18,7 +18,7 @@ import com.talralin.revotrack.manager.SettingsManager;
  */
 public class SettingsGeneralPasswordActivity extends BaseActivity {
 
-    private static final String TAG = SettingsGeneralActivity.class.getSimpleName();
+    private static final String TAG = SettingsGeneralPasswordActivity.class.getSimpleName();
 
     private SettingsManager mSettingsManager;
     private EditText mOldPassword, mNewPassword, mNewPasswordConfirm;
@@ -35,14 +35,14 @@ public class SettingsGeneralPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general_change_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mSettingsManager = SettingsManager.getInstance(this);
-        mOldPassword = (EditText) findViewById(R.id.settings_old_password);
-        mNewPassword = (EditText) findViewById(R.id.settings_new_password);
-        mNewPasswordConfirm = (EditText) findViewById(R.id.settings_new_password_confirm);
-        mSaveButton = (Button) findViewById(R.id.settings_save_button);
+        mOldPassword = findViewById(R.id.settings_old_password);
+        mNewPassword = findViewById(R.id.settings_new_password);
+        mNewPasswordConfirm = findViewById(R.id.settings_new_password_confirm);
+        mSaveButton = findViewById(R.id.settings_save_button);
         mSaveButton.setOnClickListener(this.onClickListener);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -122,27 +122,27 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_vehicle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Add New Server Vehicle");
 
         mSettingsManager = SettingsManager.getInstance(this);
 
-        mVehicleName = (EditText) findViewById(R.id.vehicleNameText);
-        mNumberPlate = (EditText) findViewById(R.id.numberPlateText);
-        mSetBluetooth = (Button)findViewById(R.id.setBluetoothButton);
-        mSetSms = (Button)findViewById(R.id.setSmsButton);
-        mDeleteVehicle = (Button)findViewById(R.id.deleteVehicleButton);
-        mCancelButton = (Button)findViewById(R.id.cancelButton);
-        mConfirm = (Button) findViewById(R.id.confirmAddVehicleButton);
-        mVehicleImage = (ImageView) findViewById(R.id.vehicleImageView);
+        mVehicleName = findViewById(R.id.vehicleNameText);
+        mNumberPlate = findViewById(R.id.numberPlateText);
+        mSetBluetooth = findViewById(R.id.setBluetoothButton);
+        mSetSms = findViewById(R.id.setSmsButton);
+        mDeleteVehicle = findViewById(R.id.deleteVehicleButton);
+        mCancelButton = findViewById(R.id.cancelButton);
+        mConfirm = findViewById(R.id.confirmAddVehicleButton);
+        mVehicleImage = findViewById(R.id.vehicleImageView);
 
-        mSmsCheckbox = (CheckBox) findViewById(R.id.smsCheckbox);
-        mBluetoothCheckbox = (CheckBox)findViewById(R.id. bluetoothCheckbox);
-        mSetProximity = (Button)findViewById(R.id.setProximityButton);
+        mSmsCheckbox = findViewById(R.id.smsCheckbox);
+        mBluetoothCheckbox = findViewById(R.id. bluetoothCheckbox);
+        mSetProximity = findViewById(R.id.setProximityButton);
 
-        mRegisterServer = (Button) findViewById(R.id.registerServerButton);
-        mUnregisterServer = (Button) findViewById(R.id.unRegisterServerButton);
+        mRegisterServer = findViewById(R.id.registerServerButton);
+        mUnregisterServer = findViewById(R.id.unRegisterServerButton);
 
         mSetBluetooth.setOnClickListener(this);
         mSetSms.setOnClickListener(this);
@@ -247,12 +247,12 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
                 // Both fields must be non-empty. isEmpty does not trim, so text of only spaces
                 // passes.
                 if(mVehicle.vehicleName.isEmpty() || mVehicle.numberPlate.isEmpty()){
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(this,
+                    AlertDialog.Builder emptyFieldsBuilder = new AlertDialog.Builder(this,
                             R.style.AODBlackAlertDialogStyle);
-                    builder2.setMessage("Please enter vehicle name and number plate.")
+                    emptyFieldsBuilder.setMessage("Please enter vehicle name and number plate.")
                             .setTitle(R.string.set_sms_title)
                             .setPositiveButton(android.R.string.ok, null);
-                    builder2.show();
+                    emptyFieldsBuilder.show();
                 }else{
                     Log.e(TAG,"ServerVehicleResponse General Data: IMAGE="+mVehicle.vehicleImage+" NAME="+mVehicle.vehicleName+" ID="+mVehicleId);
                     Log.e(TAG,"ServerVehicleResponse SMS Data: SIM="+mVehicle.simcard);
@@ -282,10 +282,10 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
 
             case R.id.deleteVehicleButton:
                 mSettingsManager.setAppStatus(true);
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this, R.style.AODBlackAlertDialogStyle);
-                builder3.setTitle("Are you sure ?");
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this, R.style.AODBlackAlertDialogStyle);
+                deleteBuilder.setTitle("Are you sure ?");
 
-                builder3.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                deleteBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The delete button is hidden in add mode, so mVehicleId is non-null here.
@@ -301,14 +301,14 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-                builder3.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                deleteBuilder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                builder3.show();
+                deleteBuilder.show();
                 break;
 
             case R.id.vehicleImageView:
@@ -320,13 +320,12 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
             case R.id.setProximityButton:
                 mSettingsManager.setAppStatus(true);
                 // The current fields are saved first, then the proximity screen receives the same
-                // data. The literal 4 equals REQUEST_SET_PROXIMTIY and matches the check in
-                // onActivityResult.
+                // data.
                 mVehicleDBHelper.addOrUpdateVehicle(mVehicle, mVehicleId);
                 Intent intentProximity = new Intent(this, BluetoothSetProximity.class);
                 intentProximity.putExtra("vehicle_id", mVehicleId);
                 intentProximity.putExtra("vehicle_data", Parcels.wrap(mVehicle));
-                startActivityForResult( intentProximity, 4);
+                startActivityForResult( intentProximity, REQUEST_SET_PROXIMTIY);
                 break;
 
             // Register vehicle to server
@@ -418,7 +417,7 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
                 onCaptureImageResult(data);
             }else if(requestCode==REQUEST_SET_SMS){
                 Parcelable wrapped = data.getParcelableExtra("sms_data_return");
-                Vehicle tmpVehicle = (Vehicle) Parcels.unwrap(wrapped);
+                Vehicle tmpVehicle = Parcels.unwrap(wrapped);
 
                 // Only the SIM and SMS password come from the returned copy. The name, plate,
                 // image and BLE fields keep this screen's values.
@@ -437,7 +436,7 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
 
                 Parcelable wrapped = data.getParcelableExtra("bluetooth_data_return");
 
-                Vehicle tmpVehicle = (Vehicle) Parcels.unwrap(wrapped);
+                Vehicle tmpVehicle = Parcels.unwrap(wrapped);
 
                 Log.d(TAG, "device name:" + tmpVehicle.bleDeviceName);
                 // Every BLE field is replaced, including with nulls when the returned copy has
@@ -457,10 +456,10 @@ public class VehicleAddUpdateActivity extends BaseActivity implements View.OnCli
                     mBluetoothCheckbox.setChecked(true);
                 }
 
-            }else if(requestCode==4){
+            }else if(requestCode==REQUEST_SET_PROXIMTIY){
                 Log.d(TAG, "request proximity");
                 Parcelable wrapped = data.getParcelableExtra("set_proximity_data_return");
-                Vehicle tmpVehicle = (Vehicle) Parcels.unwrap(wrapped);
+                Vehicle tmpVehicle = Parcels.unwrap(wrapped);
                 // Only the proximity, RSSI and margin values are taken. The device, MAC and
                 // password stay as they were.
                 mVehicle.setBleProximity(tmpVehicle.bleProximity);

@@ -44,7 +44,7 @@ public class VehicleListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vehicle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Add Back Navigation on Action Bar.
@@ -52,14 +52,14 @@ public class VehicleListActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.vehicle_list));
 
-        mAddVehicle = (Button) findViewById(R.id.addVehicle);
+        mAddVehicle = findViewById(R.id.addVehicle);
 
         mAddVehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mSettingsManager.setAppStatus(true);
-                Intent AddVehicleView = new Intent(VehicleListActivity.this, VehicleAddUpdateActivity.class);
-                startActivity(AddVehicleView);
+                Intent addVehicleView = new Intent(VehicleListActivity.this, VehicleAddUpdateActivity.class);
+                startActivity(addVehicleView);
             }
         });
 
@@ -67,13 +67,13 @@ public class VehicleListActivity extends BaseActivity {
         // CursorAdapter needs a column named _id, so id is aliased. The "*" keeps the original
         // "id" column, which the click handler reads by name. The query runs again in onResume.
         Cursor cursor = mVehicleDBHelper.getWritableDatabase().rawQuery("SELECT id _id,* FROM vehicles", null);
-        mListView = (ListView) findViewById(R.id.listview_vehicles);
+        mListView = findViewById(R.id.listview_vehicles);
 
         VehicleCursorAdapter vehicleAdapter =
                 new VehicleCursorAdapter(VehicleListActivity.this, cursor, 0);
 
         mListView.setAdapter(vehicleAdapter);
-        TextView textView = (TextView)findViewById(R.id.emptyText);
+        TextView textView = findViewById(R.id.emptyText);
         // Shown in place of the list when the cursor has no rows.
         mListView.setEmptyView(textView);
 

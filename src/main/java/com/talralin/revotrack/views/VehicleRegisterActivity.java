@@ -71,7 +71,7 @@ public class VehicleRegisterActivity extends BaseActivity implements Validator.V
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vehicle_register);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Server Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -82,15 +82,15 @@ public class VehicleRegisterActivity extends BaseActivity implements Validator.V
 
         mVehicleId = this.getIntent().getStringExtra("vehicle_id");
         // Both extras are expected; later steps dereference mVehicle without a null check.
-        mVehicle = (Vehicle) Parcels.unwrap(this.getIntent().getParcelableExtra("vehicle_data"));
+        mVehicle = Parcels.unwrap(this.getIntent().getParcelableExtra("vehicle_data"));
 
         validator = new Validator(this);
         validator.setValidationListener(this);
 
-        mRegistrationCode = (EditText) findViewById(R.id.vehicleRegistrationText);
-        mConfirm = (Button) findViewById(R.id.vehicleRegisterButton);
+        mRegistrationCode = findViewById(R.id.vehicleRegistrationText);
+        mConfirm = findViewById(R.id.vehicleRegisterButton);
         mConfirm.setOnClickListener(this);
-        mGetCode = (Button) findViewById(R.id.askRegistrationCode);
+        mGetCode = findViewById(R.id.askRegistrationCode);
         mGetCode.setOnClickListener(this);
 
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.talralin.revotrack.R;
 import com.talralin.revotrack.data.Vehicle;
@@ -83,7 +82,7 @@ public class SmsChangePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_change_password);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         mSaveButton = findViewById(R.id.saveButton);
         mCancelButton = findViewById(R.id.cancelButton);

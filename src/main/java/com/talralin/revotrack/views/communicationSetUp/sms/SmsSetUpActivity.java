@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.talralin.revotrack.R;
 import com.talralin.revotrack.data.Vehicle;
@@ -97,7 +96,7 @@ public class SmsSetUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_set_up);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         mSaveButton = findViewById(R.id.saveButton);
         mChangePassword = findViewById(R.id.changePasswordButton);
