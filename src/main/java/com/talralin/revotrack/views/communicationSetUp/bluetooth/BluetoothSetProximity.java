@@ -214,21 +214,21 @@ public class BluetoothSetProximity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_set_proximity);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         setTitle("Smart Entry Settings");
 
-        frame = (LinearLayout) findViewById(R.id.frame);
-        currentRssiSb = (SeekBar) findViewById(R.id.currentRssiSb);
-        unlockRssiSb = (SeekBar) findViewById(R.id.setRssiSb);
-        setPocketTv = (TextView) findViewById(R.id.setPocketTv);
-        lockingRssiSb = (SeekBar) findViewById(R.id.setPocketSb);
-        saveBt = (Button) findViewById(R.id.saveBt);
-        cancelBt = (Button) findViewById(R.id.cancelBt);
-        calibrateBt = (Button) findViewById(R.id.calibrateButton);
-        proximityCb = (Switch) findViewById(R.id.switch_proximity);
-        currentRssiTv = (TextView) findViewById(R.id.currentRssiTv);
-        setRssiTv = (TextView) findViewById(R.id.setRssiTv);
+        frame = findViewById(R.id.frame);
+        currentRssiSb = findViewById(R.id.currentRssiSb);
+        unlockRssiSb = findViewById(R.id.setRssiSb);
+        setPocketTv = findViewById(R.id.setPocketTv);
+        lockingRssiSb = findViewById(R.id.setPocketSb);
+        saveBt = findViewById(R.id.saveBt);
+        cancelBt = findViewById(R.id.cancelBt);
+        calibrateBt = findViewById(R.id.calibrateButton);
+        proximityCb = findViewById(R.id.switch_proximity);
+        currentRssiTv = findViewById(R.id.currentRssiTv);
+        setRssiTv = findViewById(R.id.setRssiTv);
 
 
         saveBt.setOnClickListener(onClickListener);
@@ -284,7 +284,7 @@ public class BluetoothSetProximity extends BaseActivity {
                 }
             }
         });
-        mChart = (LineChart)findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setVisibility(View.GONE);
         initChart();
     }
@@ -530,16 +530,16 @@ public class BluetoothSetProximity extends BaseActivity {
 
         // Calibration does not proceed while the GATT link is down.
         if (!isBLEConnected) {
-            AlertDialog.Builder mBuilder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
-            mBuilder.setTitle("BLE Disconnected. Please try again.");
-            mBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
+            builder.setTitle("BLE Disconnected. Please try again.");
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
             dismissProgressDialog();
-            mBuilder.show();
+            builder.show();
             return;
         }
         switch (state) {
@@ -616,26 +616,26 @@ public class BluetoothSetProximity extends BaseActivity {
             // letter per stage, such as "AF".
             case CalibrationState.UNLOCK_FAILED:
                 dismissProgressDialog();
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
-                builder1.setTitle("Inconsistency may occur during unlock. Code : " + debugCode);
-                builder1.setCancelable(false);
+                AlertDialog.Builder unlockFailedBuilder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
+                unlockFailedBuilder.setTitle("Inconsistency may occur during unlock. Code : " + debugCode);
+                unlockFailedBuilder.setCancelable(false);
 
-                builder1.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                unlockFailedBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         calibrationSM(CalibrationState.LOCK_CHECK);
                     }
                 });
-                builder1.show();
+                unlockFailedBuilder.show();
                 break;
             case CalibrationState.LOCK_SUCCESS:
                 dismissProgressDialog();
                 // The link is no longer needed once both stages finish, so the service is released
                 // here and in LOCK_FAILED.
                 unbindService();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
-                builder2.setTitle("Checking success. Smart entry optimum settings.");
-                builder2.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder lockSuccessBuilder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
+                lockSuccessBuilder.setTitle("Checking success. Smart entry optimum settings.");
+                lockSuccessBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -655,16 +655,16 @@ public class BluetoothSetProximity extends BaseActivity {
     }
 
     private void showStringDialog(String message) {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
-        mBuilder.setMessage(message);
-        mBuilder.setCancelable(false);
-        mBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(BluetoothSetProximity.this, R.style.AODBlackAlertDialogStyle);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        mBuilder.show();
+        builder.show();
     }
 
 

@@ -93,7 +93,7 @@ public class BluetoothSetProximity2 extends BaseActivity {
         setContentView(R.layout.activity_bluetooth_set_proximity2);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Framework
@@ -129,19 +129,19 @@ public class BluetoothSetProximity2 extends BaseActivity {
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
         // Views
-        mConfigureDistance = (Button) findViewById(R.id.configureDistanceButton);
+        mConfigureDistance = findViewById(R.id.configureDistanceButton);
         mConfigureDistance.setOnClickListener(onClickListener);
 
-        mSaveButton = (Button) findViewById(R.id.saveButton);
+        mSaveButton = findViewById(R.id.saveButton);
         mSaveButton.setOnClickListener(onClickListener);
 
-        mOffAutoLock = (Button) findViewById(R.id.offAutoLockButton);
+        mOffAutoLock = findViewById(R.id.offAutoLockButton);
         mOffAutoLock.setOnClickListener(onClickListener);
 
-        mOnAutoLock = (Button) findViewById(R.id.onAutoLockButton);
+        mOnAutoLock = findViewById(R.id.onAutoLockButton);
         mOnAutoLock.setOnClickListener(onClickListener);
 
-        mConfigureDistanceAdvanced = (Button) findViewById(R.id.setProximityAdvanced);
+        mConfigureDistanceAdvanced = findViewById(R.id.setProximityAdvanced);
         mConfigureDistanceAdvanced.setOnClickListener(onClickListener);
 
 
@@ -150,7 +150,7 @@ public class BluetoothSetProximity2 extends BaseActivity {
         rssiTv = findViewById(R.id.rssiTv);
         // The slider stores the magnitude minus 30. A stored value of 70 gives progress 40 and the
         // label "RSSI: -70".
-        rssiControl.setProgress(mVehicle.getBleRSSI()- 30);
+        rssiControl.setProgress(mVehicle.getBleRSSI()- BluetoothSetProximity.INITIAL_RSSI_VALUE);
         rssiTv.setText("RSSI: -"+mVehicle.getBleRSSI());
     }
 
@@ -167,7 +167,7 @@ public class BluetoothSetProximity2 extends BaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Reverses the offset used in onCreate: progress 40 becomes a magnitude of 70. The
             // label shows it as negative dBm.
-            progressChanged = progress+30;
+            progressChanged = progress+BluetoothSetProximity.INITIAL_RSSI_VALUE;
             rssiTv.setText("RSSI: -"+progressChanged);
         }
 
@@ -346,7 +346,7 @@ public class BluetoothSetProximity2 extends BaseActivity {
                             mVehicleDBHelper.updateSingleColumn(mVehicleId, "bleRSSI", avg);
                             mVehicle.setBleRSSI(avg);
                             // The slider shows the measured value, so Save keeps it.
-                            rssiControl.setProgress(avg - 30);
+                            rssiControl.setProgress(avg - BluetoothSetProximity.INITIAL_RSSI_VALUE);
                             dialog.setMessage("Saving data..");
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -403,12 +403,12 @@ public class BluetoothSetProximity2 extends BaseActivity {
                 dataAvailable(data);
             } else if ("com.talralin.dfbluetooth.le.ACTION_RSSI_UPDATE".equals(action)) {
                 // A missing extra reads as 0 and is stored like any other sample.
-                int intData = intent.getIntExtra("com.talralin.dfbluetooth.le.EXTRA_DATA", 0);
-                Log.d(TAG, "UPDATE RSSI! " + intData);
+                int rssi = intent.getIntExtra("com.talralin.dfbluetooth.le.EXTRA_DATA", 0);
+                Log.d(TAG, "UPDATE RSSI! " + rssi);
 
                 dialog.setMessage("Getting distance.. Please wait 15 seconds..");
                 // Sample 51 lands in slot 0, overwriting the oldest value.
-                rssiArr[(index % SAMPLE_NUMBER)] = intData;
+                rssiArr[(index % SAMPLE_NUMBER)] = rssi;
                 index++;
             }
         }

@@ -43,7 +43,7 @@ public class BluetoothSetUpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bluetooth_tutorial);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Tutorial wizard

@@ -76,12 +76,12 @@ public class BluetoothStep2 extends WizardStep {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        mDeviceNameText = (TextView)view.findViewById(R.id.device_name);
-        passwordEt = (EditText)view.findViewById(R.id.old_password);
-        rotateLoading = (RotateLoading)view.findViewById(R.id.rotateloading);
-        loginBt = (Button)view.findViewById(R.id.loginBt);
+        mDeviceNameText = view.findViewById(R.id.device_name);
+        passwordEt = view.findViewById(R.id.old_password);
+        rotateLoading = view.findViewById(R.id.rotateloading);
+        loginBt = view.findViewById(R.id.loginBt);
         loginBt.setOnClickListener(onClickListener);
-        nkey = (CheckBox)view.findViewById(R.id.nkey);
+        nkey = view.findViewById(R.id.nkey);
 
         initialize();
     }
@@ -387,8 +387,8 @@ public class BluetoothStep2 extends WizardStep {
         if(canGoNext()){
 
 
-            BluetoothSetUpWizard parentActivity = (BluetoothSetUpWizard) getActivity().getSupportFragmentManager().findFragmentById(R.id.tutorial_wizard_fragment);
-            parentActivity.goNext();
+            BluetoothSetUpWizard setUpWizard = (BluetoothSetUpWizard) getActivity().getSupportFragmentManager().findFragmentById(R.id.tutorial_wizard_fragment);
+            setUpWizard.goNext();
 
         }
     }
@@ -431,7 +431,7 @@ public class BluetoothStep2 extends WizardStep {
      * STATE_CONNECTING in the meantime. Confirming tears down this step's service binding and
      * restarts the wizard.
      */
-    Runnable mRunnable = new Runnable() {
+    Runnable mConnectTimeout = new Runnable() {
         @Override
         public void run() {
             if(state == State.STATE_CONNECTING) {
@@ -466,7 +466,7 @@ public class BluetoothStep2 extends WizardStep {
     @Override
     public void onStepDestroy(){
         // A pending connect timeout would find no service once the step is left.
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mConnectTimeout);
         unbindService();
     }
 
@@ -475,9 +475,9 @@ public class BluetoothStep2 extends WizardStep {
      * running.
      */
     private void startTimer() {
-        mHandler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mConnectTimeout);
 
-        mHandler.postDelayed(mRunnable, 10000);
+        mHandler.postDelayed(mConnectTimeout, 10000);
 
     }
 
@@ -487,8 +487,7 @@ public class BluetoothStep2 extends WizardStep {
      */
     private String padZero(String str,int num){
         int gap = num-str.length();
-        String pass = str;
-        StringBuilder passBuilder = new StringBuilder(pass);
+        StringBuilder passBuilder = new StringBuilder(str);
         while(gap > 0){
             passBuilder.append('\0');
             gap -- ;

@@ -46,7 +46,7 @@ public class BluetoothStep3 extends WizardStep {
     private BluetoothLEService mBluetoothLeService;
     private TextView mDeviceNameText;
     private int state, rssiValue;
-    private int sacount = 0, login = 6;
+    private int acknowledgedWrites = 0, login = State.UNLOGIN;
     
     @ContextVariable
     private String mDeviceName, mDeviceAddr, mPassword, newName, newPassword;
@@ -60,12 +60,12 @@ public class BluetoothStep3 extends WizardStep {
                 false);
         Log.i(TAG, "current BluetoothStep3 " + mDeviceName + " " + newName + "  "
                 + mCurrentStep);
-        nameEt = (EditText) v.findViewById(R.id.device_name);
-        passwordEt = (EditText) v.findViewById(R.id.new_password);
-        confirmPassEt = (EditText) v.findViewById(R.id.confirm_password);
-        confirmBt = (Button) v.findViewById(R.id.confirm);
+        nameEt = v.findViewById(R.id.device_name);
+        passwordEt = v.findViewById(R.id.new_password);
+        confirmPassEt = v.findViewById(R.id.confirm_password);
+        confirmBt = v.findViewById(R.id.confirm);
         confirmBt.setOnClickListener(loginListener);
-        skipBt = (Button) v.findViewById(R.id.skip);
+        skipBt = v.findViewById(R.id.skip);
         skipBt.setOnClickListener(loginListener);
         skipBt.setVisibility(View.INVISIBLE);
         
@@ -93,12 +93,12 @@ public class BluetoothStep3 extends WizardStep {
             
             // Skip appears only for a device whose name (compared case-insensitively) and password
             // both differ from the defaults.
-            if (!this.mDeviceName.toUpperCase().equals(DEFAULT_NAME) && !this.mPassword.equals("123456")) {
+            if (!this.mDeviceName.toUpperCase().equals(DEFAULT_NAME) && !this.mPassword.equals(DEFAULT_PASS)) {
                 skipBt.setVisibility(View.VISIBLE);
             }
             
             Intent gattServiceIntent = new Intent(getContext(), BluetoothLEService.class);
-            getContext().bindService(gattServiceIntent, this.mServiceConnection, getContext().BIND_AUTO_CREATE);
+            getContext().bindService(gattServiceIntent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
             ContextCompat.registerReceiver(getContext(), this.mGattUpdateReceiver,
                     makeGattUpdateIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
             
@@ -210,15 +210,15 @@ public class BluetoothStep3 extends WizardStep {
                     "Set name successful", Toast.LENGTH_SHORT).show();
             mBluetoothLeService.sendEncrypted("SP"
                     + passwordEt.getText().toString());
-            // sacount counts acknowledged writes: 0 none, 1 name, 2 name and password. canGoNext
-            // returns true only at 2.
-            sacount = 1;
+            // acknowledgedWrites counts the writes the tag acknowledged: 0 none, 1 name, 2 name
+            // and password. canGoNext returns true only at 2.
+            acknowledgedWrites = 1;
             break;
         case "SPA":
             Log.i(TAG, "Set mPassword successful");
             Toast.makeText(getContext(),
                     "Set mPassword successful", Toast.LENGTH_SHORT).show();
-            sacount = 2;
+            acknowledgedWrites = 2;
             goNext();
             break;
         default:
@@ -294,8 +294,8 @@ public class BluetoothStep3 extends WizardStep {
         
         // Until both writes are acknowledged this returns false, so the wizard's own Next is
         // refused. The step advances through goNext in the "SPA" branch, which runs canGoNext
-        // again with sacount already 2.
-        if (sacount == 2) {
+        // again with acknowledgedWrites already 2.
+        if (acknowledgedWrites == 2) {
             unbindService();
             return true;
         } else {
